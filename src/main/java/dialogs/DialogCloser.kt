@@ -1,0 +1,22 @@
+package dialogs
+
+import android.app.AlertDialog
+import app.remote.RemoteInitializer
+import philips.remote.PanasonicHandler
+
+object DialogCloser {
+    private var dialog: AlertDialog? = null
+    
+    fun closeDialog() {
+        // Only a dialog that is showing triggers the dismissal and the Panasonic notification. A
+        // null or hidden one does nothing.
+        if (dialog?.isShowing == true) {
+            dialog?.dismiss()
+            
+            val remoteHandler = RemoteInitializer.getRemote()
+            if (remoteHandler is PanasonicHandler) {
+                remoteHandler.onDialogDismissed()
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package dialogs
+
+import android.app.AlertDialog
+import app.remote.RemoteInitializer
+import philips.remote.AndroidTvCommandSender
+
+object DialogHelper {
+    private var dialog: AlertDialog? = null
+
+    /**
+     * Disconnects only when a dialog was showing and the remote is an AndroidTvCommandSender.
+     */
+    fun dismissAndStop() {
+        if (dialog != null && dialog!!.isShowing) {
+            dialog?.dismiss()
+            val remote = RemoteInitializer.getRemote()
+            (remote as? AndroidTvCommandSender)?.disconnect()
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package dialogs
+
+import android.app.AlertDialog
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.util.Log
+import androidx.appcompat.view.ContextThemeWrapper
+import broadcast.LocalBroadcasts
+import java.util.Locale
+import app.remote.AdConfig
+import res.DialogStrings
+import res.DialogStyles
+
+/**
+ * The context may be null. Button actions then skip their work and the strings resolve to null.
+ */
+class DialogUtils(private val context: Context?) {
+
+    companion object {
+        private fun onRemoteSearchClicked(i: DialogUtils, dialog: DialogInterface, id: Int) {
+            try {
+                // Sent through LocalBroadcasts, so only receivers registered there for this action
+                // get it.
+                i.context?.let { LocalBroadcasts.getInstance(it).sendBroadcast(Intent("com.remote.universal.REMOTE_SEARCH")) }
+            } catch (e: Exception) {
+                Log.e("DialogUtils", e.message!!)
+            }
+        }
+
+        private fun onSearchCancelClicked(dialog: DialogInterface, id: Int) {
+            dialog.cancel()
+        }
+
+        private fun onOpenWifiSettings(i: DialogUtils, dialog: DialogInterface, id: Int) {
+            try {
+                i.context?.startActivity(Intent("android.settings.WIFI_SETTINGS"))
+            } catch (e: Exception) {
+                Log.e("DialogUtils", e.message!!)
+            }
+        }
+
+        private fun onWifiCancelClicked(dialog: DialogInterface, id: Int) {
+            dialog.cancel()
+        }
+
+        /**
+         * A null or empty package name opens nothing.
+         */
+        private fun onOpenMarket(packageName: String?, i: DialogUtils, dialog: DialogInterface, id: Int) {
+            if (packageName.isNullOrEmpty()) return
+            try {
+                // Tries the market: scheme first. If no activity handles it, the same id opens as
+                // a Play Store web page.
+                i.context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+            } catch (anfe: ActivityNotFoundException) {
+                i.context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
+            }
+        }
+
+        private fun onMarketCancelClicked(dialog: DialogInterface, id: Int) {
+            dialog.cancel()
+        }
+    }
+
+    fun showSearchDialog() {
+        // The wrapper applies the dialog theme to every view the builder creates.
+        val builder = AlertDialog.Builder(ContextThemeWrapper(context, DialogStyles.dialogTheme))
+        builder.setTitle(context?.getString(DialogStrings.searchTitle))
+        builder.setMessage(context?.getString(DialogStrings.searchMessage))
+        builder.setPositiveButton(context?.getString(DialogStrings.searchButton)) { dialog, which -> onRemoteSearchClicked(this, dialog, which) }
+        // The negative button cancels rather than dismisses, so any cancel listener also runs.
+        builder.setNegativeButton("Ok") { dialog, which -> onSearchCancelClicked(dialog, which) }
+        builder.create()?.show()
+    }
+
+    fun showWifiDialog() {
+        val builder = AlertDialog.Builder(ContextThemeWrapper(context, DialogStyles.dialogTheme))
+        builder.setTitle(context?.getString(DialogStrings.wifiTitle))
+        builder.setMessage(context?.getString(DialogStrings.wifiMessage))
+        builder.setPositiveButton(context?.getString(DialogStrings.wifiSettingsButton)) { dialog, which -> onOpenWifiSettings(this, dialog, which) }
+        builder.setNegativeButton("Ok") { dialog, which -> onWifiCancelClicked(dialog, which) }
+        builder.create()?.show()
+    }
+
+    fun showMarketDialog(title: String?, packageName: String?) {
+        val builder = AlertDialog.Builder(ContextThemeWrapper(context, DialogStyles.dialogTheme))
+
+        // Capitalize the first letter of the title
+        val capTitle = title?.replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() }
+
+        // Capitalize the first letter of AdConfig.adsRemoved
+        val adsRemovedCap = AdConfig.adsRemoved.replaceFirstChar { it.uppercase() }
+
+        // The same capitalized title also fills the second placeholder of marketMessage, after
+        // adsRemovedCap.
+        builder.setTitle(capTitle)
+        // Pass the capitalized adsRemoved string as first argument to the format message
+        builder.setMessage(context?.getString(DialogStrings.marketMessage, adsRemovedCap, capTitle))
+        // packageName is captured now and is used only when the button is clicked.
+        builder.setPositiveButton(context?.getString(DialogStrings.marketButton)) { dialog, which -> onOpenMarket(packageName, this, dialog, which) }
+        builder.setNegativeButton(context?.getString(DialogStrings.marketCancel)) { dialog, which -> onMarketCancelClicked(dialog, which) }
+        builder.create()?.show()
+    }
+}

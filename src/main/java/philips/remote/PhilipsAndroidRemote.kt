@@ -1,0 +1,412 @@
+package philips.remote
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.util.Base64
+import android.util.Log
+import com.google.gson.Gson
+import com.google.gson.annotations.Expose
+import broadcast.LocalBroadcasts
+import app.remote.DeviceHelper
+import remote.RemoteApi
+import app.remote.RemoteControl
+import app.remote.RemoteInitializer
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+import dialogs.PhilipsDialog
+import model.PairingResponse
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import java.util.Random
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+
+class PhilipsAndroidRemote : RemoteControl {
+
+    companion object {
+        private var clientId : String = ""
+        private var authKey : String = ""
+        private var authTimestamp : String = ""
+        private var pin : String = ""
+        private var lastSuccessTime : Long = 0
+
+        fun setPin (pNewPin : String) {
+            pin = pNewPin
+        }
+
+        fun getClientId () = clientId
+
+        fun getAuthKey () = authKey
+    }
+
+    @Expose
+    private var clientIdField : String? = null
+    @Expose
+    private var authKeyField : String? = null
+
+    private var service: RemoteApi? = null
+    private lateinit var commandTemplate: String
+    private lateinit var baseUrl: String
+    private lateinit var secret: String
+    private lateinit var charset: String
+    /**
+     * Must be assigned before connect or PairingCallback reads it; reading an unassigned lateinit
+     * throws UninitializedPropertyAccessException.
+     */
+    private lateinit var sessionStore: Companion
+
+    fun setAuthKey(pNewAuthKey : String) {
+        authKeyField = pNewAuthKey
+    }
+
+    fun setClientId(pNewClientId : String) {
+        clientIdField = pNewClientId
+    }
+
+    fun getSessionStore() = sessionStore
+
+    @SuppressLint("CheckResult")
+    fun pairDevice() {
+        // This id goes into the pair request, and storeSession keeps it as clientId, so the later
+        // grant request carries the same id.
+        val id = randomString(16)
+        val headerData = """{
+	"scope": ["read", "write", "control"],
+	"device": {
+		"device_name": "heliotrope",
+		"device_os": "Android",
+		"app_name": "App Remote",
+		"type": "native",
+		"app_id": "app.id",
+		"id": "$id"
+	}
+}"""
+        val body = RequestBody.create(MediaType.get("application/json"), headerData)
+
+        // A new pairing request is only sent once a minute after the last successful one
+        val currentTime = System.currentTimeMillis()
+        val seconds: Double = (currentTime - lastSuccessTime).toDouble() / 1000.0
+        // Zero means no pairing has succeeded yet, so the first call always proceeds. Example:
+        // last success at 1,000,000 ms and now 1,045,000 ms gives 45 s, so the call returns
+        // without sending.
+        if (lastSuccessTime != 0L && seconds < 60) {
+            return
+        }
+
+        // With service null the chain does nothing. Failures become null, which storeSession
+        // treats as code 0 and ignores.
+        service?.pairRequest(body)
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribeOn(Schedulers.io())
+            ?.onErrorReturn { error -> nullOnError(error) }
+            ?.subscribe { response -> storeSession(id, response) }
+    }
+
+    @SuppressLint("CheckResult")
+    fun requestPairing(completion: (Boolean) -> Unit) {
+        // Gson quotes and escapes the pin. authTimestamp is inserted unquoted, exactly as stored
+        // from the pairing response, so it must already be a valid JSON value.
+        val cipher = """{
+	"auth": {
+		"auth_AppId": "1",
+		"pin": ${Gson().toJson(pin)},
+		"auth_timestamp": $authTimestamp,
+		"auth_signature": "${computeSignature()}"
+	},
+	"device": {
+		"device_name": "heliotrope",
+		"device_os": "Android",
+		"app_name": "ApplicationName",
+		"type": "native",
+		"app_id": "app.id",
+		"id": "$clientId"
+	}
+}"""
+        val body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), cipher)
+
+        // Reads the companion credentials at call time, so a successful pairDevice must have
+        // stored them first.
+        val client = DeviceHelper.createClient(clientId, authKey)
+        val retrofit = Retrofit.Builder().client(client)
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+            .baseUrl(baseUrl)
+            .build()
+
+        // Replaces the shared service; sendCommand uses whichever service was built last.
+        service = retrofit.create(RemoteApi::class.java)
+        service?.pairGrant(body)
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribeOn(Schedulers.io())
+            ?.onErrorReturn { error -> nullOnError(error) }
+            ?.subscribe { response -> checkPairingResult(completion, response) }
+    }
+
+    @SuppressLint("CheckResult")
+    fun requestStatus(completion: (Int) -> Unit) {
+        // A key request with an empty key serves as a status check; only its HTTP code is
+        // reported.
+        val body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), "{\"key\":\"\"}")
+
+        val client = DeviceHelper.createClient(clientId, authKey)
+        val retrofit = Retrofit.Builder().client(client)
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+            .baseUrl(baseUrl)
+            .build()
+
+        service = retrofit.create(RemoteApi::class.java)
+        service?.sendKey(body)
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribeOn(Schedulers.io())
+            ?.onErrorReturn { error -> nullOnError(error) }
+            ?.subscribe({ response -> reportStatusCode(completion, response) }, { error -> logPairingError(error) })
+    }
+
+    fun connect (pContext: Context) {
+        // Works on the remote returned by RemoteInitializer, not on this instance; the cast throws
+        // ClassCastException if that remote is another type.
+        val remote: PhilipsAndroidRemote = RemoteInitializer.getRemote() as PhilipsAndroidRemote
+        val ctx = pContext
+        val remoteStoreObj = DeviceHelper.loadObject("PhilipsAndroid", PhilipsAndroidRemote::class.java)
+        if (remoteStoreObj != null) {
+            val remoteStore: PhilipsAndroidRemote = remoteStoreObj
+            val store = remote.sessionStore
+            // Missing stored values become empty strings.
+            store.clientId = remoteStore.clientIdField ?: ""
+            store.authKey = remoteStore.authKeyField ?: ""
+        }
+
+        remote.requestStatus(PairingCallback(remote, ctx ))
+    }
+
+    private fun nullOnError(e: Throwable): retrofit2.Response<ResponseBody>? {
+        return null
+    }
+
+    private fun storeSession(pIdString: String, pResponse: retrofit2.Response<ResponseBody>?) {
+        if ((pResponse?.code() ?: 0) == 200) {
+            val responseString = pResponse!!.body()?.string()
+            val pairingResponse = Gson().fromJson(responseString, PairingResponse::class.java)
+            // Only a SUCCESS status updates the session and restarts the 60 s throttle in
+            // pairDevice.
+            if (pairingResponse.status == "SUCCESS") {
+                Companion.lastSuccessTime = System.currentTimeMillis()
+                Companion.clientId = pIdString
+                Companion.authKey = pairingResponse.authKey
+                Companion.authTimestamp = pairingResponse.timestamp
+            }
+        }
+    }
+
+    private fun logError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun checkPairingResult(completion: (Boolean) -> Unit, result: Response<ResponseBody>?) {
+        var success = false
+        if (result != null && result.code() == 200) {
+            val responseString = result.body()?.string()
+            val pairingResponse = Gson().fromJson(responseString, PairingResponse::class.java)
+            success = pairingResponse.status == "SUCCESS"
+        }
+        completion(success)
+    }
+
+    /**
+     * HMAC-SHA1 over authKey followed by pin, keyed with the Base64-decoded secret, returned as
+     * Base64 without line breaks. Any failure yields an empty signature.
+     */
+    private fun computeSignature(): String {
+        try {
+            val decodedKey = Base64.decode(secret, 0)
+            val pinAuthKey = authKey + pin
+            val signingKey = SecretKeySpec(decodedKey, "HmacSHA1")
+            val mac = Mac.getInstance("HmacSHA1")
+            mac.init(signingKey)
+            // Kotlin's toByteArray encodes as UTF-8.
+            val result = mac.doFinal(pinAuthKey.toByteArray())
+            return Base64.encodeToString(result, Base64.NO_WRAP)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return ""
+        }
+    }
+
+    private fun reportStatusCode(pCompletion: (Int) -> Unit, pResponse: Response<ResponseBody>?) {
+        // 0 stands for "no response", which PairingCallback handles like any non-200 code.
+        pCompletion ( if (pResponse != null) pResponse!!.code() else 0 )
+    }
+
+    private fun logPairingError(pError: Throwable) {
+        Log.e ( "CommandPhilipsAndroid", "testPairing : $pError" )
+    }
+
+    /**
+     * charset must not be empty, because nextInt(0) throws. Characters are drawn independently, so
+     * repeats are possible: len 16 gives 16 draws.
+     */
+    private fun randomString(len: Int): String {
+        val random = Random()
+        val sb = StringBuilder(len)
+        repeat(len) {
+            sb.append(charset[random.nextInt(charset.length)])
+        }
+        return sb.toString()
+    }
+
+    private fun sendCommand(pCommand : String) {
+        // The command is inserted without escaping, so it must not contain characters that break
+        // the template's format.
+        val command = commandTemplate.replace("@@COMMAND@@", pCommand )
+        val body = RequestBody.create(MediaType.get("application/json"), command)
+        // Nothing is sent until requestPairing or requestStatus has created service. Failures are
+        // logged and then swallowed.
+        service?.sendKey(body)
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribeOn(Schedulers.io())
+            ?.doOnError { error -> logError(error) }
+            ?.onErrorReturn { error -> nullOnError( error ) }
+            ?.subscribe()
+    }
+
+    class PairingCallback(private val outer:PhilipsAndroidRemote, private val context: Context) : (Int) -> Unit {
+
+        override fun invoke (code : Int) {
+            // On 200 the companion credentials are copied into the @Expose fields before saving.
+            // Every other code, including 0, shows the dialog.
+            if (code == 200) {
+                outer.setAuthKey ( outer.getSessionStore().getAuthKey () )
+                outer.setClientId ( outer.getSessionStore().getClientId () )
+                DeviceHelper.saveObject("PhilipsAndroid")
+                LocalBroadcasts.getInstance(context).sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
+            }
+            else {
+                val dialog = PhilipsDialog(context)
+                dialog.display()
+            }
+        }
+    }
+
+    override fun pressRedColour () {
+        sendCommand("RedColour")
+    }
+    override fun pressGreenColour () {
+        sendCommand("GreenColour")
+    }
+    override fun pressDigit9() {
+        sendCommand("Digit9")
+    }
+    override fun pressDigit8() {
+        sendCommand("Digit8")
+    }
+    override fun pressDigit7() {
+        sendCommand("Digit7")
+    }
+    override fun pressDigit6 () {
+        sendCommand("Digit6")
+    }
+    override fun pressCursorUp () {
+        sendCommand("CursorUp")
+    }
+    override fun pressConfirm () {
+        sendCommand("Confirm")
+    }
+    override fun pressHomeKey () {
+        sendCommand("Home")
+    }
+    override fun pressYellowColour () {
+        sendCommand("YellowColour")
+    }
+    override fun pressSource () {
+        sendCommand("Source")
+    }
+    override fun pressCursorRight () {
+        sendCommand("CursorRight")
+    }
+
+    override fun pressDigit5() {
+        sendCommand("Digit5")
+    }
+    override fun pressBlueColour () {
+        sendCommand("BlueColour")
+    }
+    override fun pressPlayPause () {
+        sendCommand("PlayPause")
+    }
+    override fun pressFastForward () {
+        sendCommand("FastForward")
+    }
+    override fun pressPause () {
+        sendCommand("Pause")
+    }
+    /**
+     * Sends the same command as pressHomeKey.
+     */
+    override fun pressHome () {
+        sendCommand("Home")
+    }
+    override fun pressChannelStepDown () {
+        sendCommand("ChannelStepDown")
+    }
+    override fun pressDigit2 () {
+        sendCommand("Digit2")
+    }
+    override fun pressDigit1 () {
+        sendCommand("Digit1")
+    }
+    override fun pressRewind () {
+        sendCommand("Rewind")
+    }
+    override fun pressChannelStepUp () {
+        sendCommand("ChannelStepUp")
+    }
+    override fun pressDigit0 () {
+        sendCommand("Digit0")
+    }
+    override fun pressRecord () {
+        sendCommand("Record")
+    }
+    override fun pressDigit3 () {
+        sendCommand("Digit3")
+    }
+    override fun pressVolumeDown () {
+        sendCommand("VolumeDown")
+    }
+    override fun pressStandby () {
+        sendCommand("Standby")
+    }
+    override fun pressCursorLeft () {
+        sendCommand("CursorLeft")
+    }
+    override fun pressVolumeUp () {
+        sendCommand("VolumeUp")
+    }
+    override fun pressBack () {
+        sendCommand("Back")
+    }
+    override fun pressCursorDown () {
+        sendCommand("CursorDown")
+    }
+    override fun pressDigit4 () {
+        sendCommand("Digit4")
+    }
+    override fun pressMute () {
+        sendCommand("Mute")
+    }
+    /**
+     * Sends the same command as pressPause.
+     */
+    override fun pressPauseAlt () {
+        sendCommand("Pause")
+    }
+    /**
+     * Sends the same command as pressBack.
+     */
+    override fun pressReturn () {
+        sendCommand("Back")
+    }
+}

@@ -1,0 +1,334 @@
+package philips.remote
+
+import android.util.Log
+import app.remote.RemoteControl
+import java.io.PrintWriter
+import java.net.Socket
+
+/**
+ * Remote Impl
+ *
+ * Performs TCP Socket communication
+ */
+class TcpRemoteControl(host: String) : RemoteControl {
+
+    /**
+     * Every key is sent as this single XML document with the placeholder swapped for a key code.
+     * Only a key-down event (TR_DOWN) is ever sent; there is no matching release message.
+     */
+    private val commandTemplate = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><action name=\"setKey\" eventAction=\"TR_DOWN\" keyCode=\"@@COMMAND@@\" /></root>"
+
+    /**
+     * socket and writer stay null until the background connect succeeds. connect runs only once,
+     * from init, so after a failed connect both stay null for the life of the object.
+     */
+    private var socket: Socket? = null
+    private var writer: PrintWriter? = null
+
+    init {
+        // Connecting runs on its own thread because Android rejects network calls on the main
+        // thread. The constructor therefore returns before the socket is open.
+        Thread { connect(host) }.start()
+    }
+
+    private fun connect(host: String) {
+        try {
+            // The port is fixed at 4123; only the host comes from the caller.
+            socket = Socket(host, 4123)
+            val oStream = socket?.getOutputStream()
+            writer = if (oStream != null) PrintWriter(oStream) else null
+        } catch (e: Exception) {
+            Log.e("CommandTCL", "init : " + e.toString())
+        }
+
+    }
+
+    /**
+     * Send Command
+     *
+     * @param command: XML command to be sent
+     */
+    private fun sendCommand(command: String) {
+        // Each command gets a new thread, so two quick presses may reach the socket in either
+        // order.
+        Thread { writeCommand(command) }.start()
+
+    }
+
+    private fun writeCommand(command: String) {
+        try {
+            // While writer is null, during connect or after a failed connect, the command is
+            // dropped without a log entry. PrintWriter never throws IOException; a broken
+            // connection sets its error flag instead, so this catch does not see write failures.
+            writer?.println(command)
+            writer?.flush()
+        } catch (e: Exception) {
+            Log.e("CommandTCL", "sendCommande : " + e.toString())
+        }
+
+    }
+
+    /**
+     * Press 0 key
+     */
+    override fun pressKey0() {
+        // For example, replacing "@@COMMAND@@" with "TR_KEY_0" produces keyCode="TR_KEY_0" inside
+        // the XML.
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_0"))
+    }
+
+    /**
+     * Press Record key
+     */
+    override fun pressRec() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_REC"))
+    }
+
+    /**
+     * Press Previous key
+     */
+    override fun pressPrevious() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_PREVIOUS"))
+    }
+
+    /**
+     * Press Smart TV key
+     */
+    override fun pressSmartTv() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_SMARTTV"))
+    }
+
+    /**
+     * Press 9 key
+     */
+    override fun pressKey9() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_9"))
+    }
+
+    /**
+     * Press Mute key
+     */
+    override fun pressMute() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_MUTE"))
+    }
+
+    /**
+     * Press UP key
+     */
+    override fun pressUp() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_UP"))
+    }
+
+    /**
+     * Press Next key
+     */
+    override fun pressNext() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_NEXT"))
+    }
+
+    /**
+     * Press 8 key
+     */
+    override fun pressKey8() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_8"))
+    }
+
+    /**
+     * Press Back key
+     */
+    override fun pressBack() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_BACK"))
+    }
+
+    /**
+     * Press 7 key
+     */
+    override fun pressKey7() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_7"))
+    }
+
+    /**
+     * Press 6 key
+     */
+    override fun pressKey6() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_6"))
+    }
+
+    /**
+     * Press Exit key
+     */
+    override fun pressExit() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_EXIT"))
+    }
+
+    /**
+     * Press Channel UP key
+     */
+    override fun pressChannelUp() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_CH_UP"))
+    }
+
+    /**
+     * Press OK key
+     */
+    override fun pressOk() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_OK"))
+    }
+
+    /**
+     * Press PlayPause key
+     */
+    override fun pressPlayPause() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_PLAYPAUSE"))
+    }
+
+    /**
+     * Press DOWN key
+     */
+    override fun pressDown() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_DOWN"))
+    }
+
+    /**
+     * Press Blue key
+     */
+    override fun pressBlue() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_BLUE"))
+    }
+
+    /**
+     * Press Volume UP
+     */
+    override fun pressVolumeUp() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_VOL_UP"))
+
+    }
+
+    /**
+     * Press 5 key
+     */
+    override fun pressKey5() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_5"))
+
+    }
+
+    /**
+     * Press Source key
+     */
+    override fun pressSource() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_SOURCE"))
+    }
+
+    /**
+     * Press Power key
+     */
+    override fun pressPower() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_POWER"))
+
+    }
+
+    /**
+     * Press RIGHT key
+     */
+    override fun pressRight() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_RIGHT"))
+    }
+
+    /**
+     * Press 3 key
+     */
+    override fun pressKey3() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_3"))
+
+    }
+
+    /**
+     * Press 4 key
+     */
+    override fun pressKey4() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_4"))
+    }
+
+    /**
+     * Press LEFT key
+     */
+    override fun pressLeft() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_LEFT"))
+    }
+
+    /**
+     * Press Yellow key
+     */
+    override fun pressYellow() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_YELLOW"))
+    }
+
+    /**
+     * Press 2 key
+     */
+    override fun pressKey2() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_2"))
+    }
+
+    /**
+     * Press Main Menu key
+     */
+    override fun pressMainMenu() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_MAINMENU"))
+
+    }
+
+    /**
+     * Press Green key
+     */
+    override fun pressGreen() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_GREEN"))
+    }
+
+    /**
+     * Press PlayPause key
+     */
+    override fun pressPlayPauseSecondary() {
+        // pressPlayPause, pressPlayPauseSecondary and pressPlayPauseTertiary all send the same
+        // TR_KEY_PLAYPAUSE code.
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_PLAYPAUSE"))
+    }
+
+    /**
+     * Press Volume Down
+     */
+    override fun pressVolumeDown() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_VOL_DOWN"))
+    }
+
+    /**
+     * Press PlayPause key
+     */
+    override fun pressPlayPauseTertiary() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_PLAYPAUSE"))
+
+    }
+
+    /**
+     * Press 1 key
+     */
+    override fun pressKey1() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_1"))
+
+    }
+
+    /**
+     * Press Red key
+     */
+    override fun pressRed() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_RED"))
+
+    }
+
+    /**
+     * Press Channel DOWN key
+     */
+    override fun pressChannelDown() {
+        sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_CH_DOWN"))
+    }
+}
