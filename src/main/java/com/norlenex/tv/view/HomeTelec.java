@@ -29,8 +29,15 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 
-import e5.f_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,8 +48,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import model.DrawerItem;
-
-import r6.j_2;
 
 import app.remote.AdConfig;
 import app.remote.RemoteInitializer;
@@ -57,7 +62,7 @@ import ui.TermsFragment;
 
 import util.DeviceUtils;
 
-import z8.i_2;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 public class HomeTelec extends AppCompatActivity {
 
@@ -81,7 +86,7 @@ public class HomeTelec extends AppCompatActivity {
     private Intent pendingIntent;
     private Intent currentIntent;
     private Intent homeIntent;
-    private e5.c_2 consentInformation;
+    private ConsentInformation consentInformation;
     private FirebaseRemoteConfig remoteConfig;
     private Boolean rateEnabled = false;
 
@@ -121,28 +126,28 @@ public class HomeTelec extends AppCompatActivity {
         // currentTarget always ends up as a key of routes, because findRoute falls back to the
         // home route. That keeps the routes.get call below from returning null.
         currentTarget = findRoute(target);
-        if (getSupportFragmentManager().h0(target) == null) {
-            Fragment fragment = getSupportFragmentManager().p0()
-                    .a(ClassLoader.getSystemClassLoader(), routes.get(currentTarget).getName());
-            getSupportFragmentManager().m().n(R.id.content_frame, fragment, target).g();
+        if (getSupportFragmentManager().findFragmentByTag(target) == null) {
+            Fragment fragment = getSupportFragmentManager().getFragmentFactory()
+                    .instantiate(ClassLoader.getSystemClassLoader(), routes.get(currentTarget).getName());
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, target).commit();
         }
     }
 
     private void initAds() {
-        AdConfig.Companion.setPreloadEnabled(remoteConfig.j("inter_home"));
-        AdConfig.Companion.setInAppEnabled(remoteConfig.j("inter_back"));
-        AdConfig.Companion.setSplashEnabled(remoteConfig.j("inter_select"));
-        AdConfig.Companion.setAdsAllowed(remoteConfig.j("inter_open"));
-        AdConfig.Companion.setAdDelay(remoteConfig.k("inter_delay"));
-        AdConfig.Companion.setBannerEnabled(remoteConfig.j("native"));
-        rateEnabled = remoteConfig.j("rate");
+        AdConfig.Companion.setPreloadEnabled(remoteConfig.getBoolean("inter_home"));
+        AdConfig.Companion.setInAppEnabled(remoteConfig.getBoolean("inter_back"));
+        AdConfig.Companion.setSplashEnabled(remoteConfig.getBoolean("inter_select"));
+        AdConfig.Companion.setAdsAllowed(remoteConfig.getBoolean("inter_open"));
+        AdConfig.Companion.setAdDelay(remoteConfig.getDouble("inter_delay"));
+        AdConfig.Companion.setBannerEnabled(remoteConfig.getBoolean("native"));
+        rateEnabled = remoteConfig.getBoolean("rate");
 
         AdConfig.Companion.loadInterstitial(HomeTelec.this);
     }
 
     private void showSearchDialog() {
-        new i_2.g_2(this).R(getString(R.string.Screen_Search_Title)).S(getString(R.string.No_device_connexion_message))
-                .Q(R.dimen.max_prompt_width).T(R.id.action_refresh).P(R.drawable.search).U();
+        new MaterialTapTargetPrompt.Builder(this).setPrimaryText(getString(R.string.Screen_Search_Title)).setSecondaryText(getString(R.string.No_device_connexion_message))
+                .setMaxTextWidth(R.dimen.max_prompt_width).setTarget(R.id.action_refresh).setIcon(R.drawable.search).show();
     }
 
     private void initRemoteConfig() {
@@ -150,7 +155,7 @@ public class HomeTelec extends AppCompatActivity {
         // initAds first runs at once with the bundled defaults, then again when this task
         // completes. The drawer list is rebuilt at that point so the rate entry follows the
         // fetched "rate" flag. The rebuild also reopens home.
-        remoteConfig.i().addOnCompleteListener(
+        remoteConfig.fetchAndActivate().addOnCompleteListener(
                 this, new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
@@ -190,34 +195,34 @@ public class HomeTelec extends AppCompatActivity {
     private void setupActionBar() {
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
-        actionBar.w(true);
-        actionBar.q((BitmapDrawable) getResources().getDrawable(R.drawable.menu_bkg));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setBackgroundDrawable((BitmapDrawable) getResources().getDrawable(R.drawable.menu_bkg));
 
         setActionBarTitle(getString(R.string.Not_connected));
     }
 
     private void requestConsent() {
 
-        e5.d_2 params = new e5.d_2.a_2()
-                .b(false)
-                .a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
 
-        consentInformation = f_2.a(this);
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
         consentInformation.requestConsentInfoUpdate(
                 this,
                 params,
-                new e5.c_2.b_2() {
+                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
-                    public void a() {
+                    public void onConsentInfoUpdateSuccess() {
                         if (consentInformation.isConsentFormAvailable()) {
                             showConsentForm();
                         }
                     }
                 },
-                new e5.c_2.a_2() {
+                new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
-                    public void a(e5.e_2 error) {
+                    public void onConsentInfoUpdateFailure(FormError error) {
 
                     }
                 });
@@ -229,11 +234,11 @@ public class HomeTelec extends AppCompatActivity {
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name) {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // Runs a navigation that navigate() queued while the drawer check held. It is
                 // skipped when it is the same intent as the one last handled.
                 if (pendingIntent != null
@@ -244,7 +249,7 @@ public class HomeTelec extends AppCompatActivity {
                 }
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     private void setupDrawerList() {
@@ -276,9 +281,9 @@ public class HomeTelec extends AppCompatActivity {
                 // The Note link opens the rating dialog directly and never reaches openIntent or
                 // handleIntent.
                 if(menuItem.getLink().equals("mdPhilips://Note")) {
-                    new d3.f_2.a_2(HomeTelec.this)
-                            .H(4)
-                            .a()
+                    new RatingDialog.Builder(HomeTelec.this)
+                            .threshold(4)
+                            .build()
                             .show();
                 } else {
                     openIntent(intent);
@@ -307,31 +312,31 @@ public class HomeTelec extends AppCompatActivity {
 
     private void showInfoDialog() {
 
-        new d3.f_2.a_2(this)
-                .H(4)
-                .D(3)
-                .a()
+        new RatingDialog.Builder(this)
+                .threshold(4)
+                .session(3)
+                .build()
                 .show();
     }
 
     public void showConsentForm() {
-        f_2.b(this, new f_2.b_2() {
+        UserMessagingPlatform.loadConsentForm(this, new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
             @Override
-            public void onConsentFormLoadSuccess(e5.b_2 consentForm) {
+            public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                 if (consentInformation.getConsentStatus() == 2) {
                     // The callback passed to show() calls showConsentForm again, so the form is
                     // loaded anew each time it reports back.
-                    consentForm.show(HomeTelec.this, new e5.b_2.a_2() {
+                    consentForm.show(HomeTelec.this, new ConsentForm.OnConsentFormDismissedListener() {
                         @Override
-                        public void a(e5.e_2 formError) {
+                        public void onConsentFormDismissed(FormError formError) {
                             showConsentForm();
                         }
                     });
                 }
             }
-        }, new f_2.a_2() {
+        }, new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
             @Override
-            public void onConsentFormLoadFailure(e5.e_2 loadError) {
+            public void onConsentFormLoadFailure(FormError loadError) {
             }
         });
     }
@@ -357,7 +362,7 @@ public class HomeTelec extends AppCompatActivity {
     public void setActionBarTitle(String title) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -371,7 +376,7 @@ public class HomeTelec extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z(resolveTitle(target, title));
+            actionBar.setSubtitle(resolveTitle(target, title));
         }
     }
 
@@ -386,9 +391,9 @@ public class HomeTelec extends AppCompatActivity {
         // Intents without data only update the title. While the drawer check holds, the intent is
         // stored and run later by the toggle callback instead of now.
         if (intent.getDataString() != null) {
-            if (drawerLayout.C(GravityCompat.START)) {
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 setPendingIntent(intent);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
             } else {
                 setPendingIntent(null);
                 handleIntent(intent);
@@ -439,16 +444,16 @@ public class HomeTelec extends AppCompatActivity {
 
         // Settings and defaults are applied before initRemoteConfig, because its first initAds
         // call reads values straight away.
-        remoteConfig = FirebaseRemoteConfig.l();
-        j_2 configSettings = new j_2.b_2().d(3600L).c();
-        remoteConfig.u(configSettings);
-        remoteConfig.w(R.xml.remote_config_defaults);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         initRemoteConfig();
 
         IntentFilter filter = new IntentFilter("com.remote.universal.REMOTE_INITIALIZED");
         filter.addAction("com.remote.universal.REMOTE_CLEARED");
 
-        j0.a_2.b(this).c(remoteReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(remoteReceiver, filter);
         instance = this;
 
         // The order matters. setupDrawerList calls openHome, and navigate reads drawerLayout, so
@@ -468,7 +473,7 @@ public class HomeTelec extends AppCompatActivity {
             RemoteInitializer.INSTANCE.reset(this);
 
             // IllegalArgumentException is caught so onDestroy still reaches super.onDestroy.
-            j0.a_2.b(this).e(remoteReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(remoteReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -485,10 +490,10 @@ public class HomeTelec extends AppCompatActivity {
             case KeyEvent.KEYCODE_BACK:
                 return true;
             case KeyEvent.KEYCODE_MENU:
-                if (drawerLayout.C(GravityCompat.START)) {
-                    drawerLayout.d(GravityCompat.START);
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 } else {
-                    drawerLayout.K(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
                 return true;
             default:
@@ -512,10 +517,10 @@ public class HomeTelec extends AppCompatActivity {
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                if (drawerLayout.C(GravityCompat.START)) {
-                    drawerLayout.h();
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawers();
                 } else {
-                    drawerLayout.K(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
                 return true;
         }
@@ -533,7 +538,7 @@ public class HomeTelec extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         if (drawerToggle != null) {
-            drawerToggle.h();
+            drawerToggle.syncState();
         }
         super.onPostCreate(savedInstanceState);
     }
@@ -595,7 +600,7 @@ public class HomeTelec extends AppCompatActivity {
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + intent.getStringExtra("store"))));
             }
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
             return;
         }
 
