@@ -49,11 +49,11 @@ class AndroidTvCommandSender(ip: String) : RemoteControl {
         sendKeyCode(KeyCode.KEYCODE_MUTE)
     }
 
-    override fun cursorUp() {
+    override fun up() {
         sendKeyCode(KeyCode.KEYCODE_DPAD_UP)
     }
 
-    override fun fastForward() {
+    override fun forward() {
         sendKeyCode(KeyCode.KEYCODE_MEDIA_SKIP_FORWARD)
     }
 
@@ -73,18 +73,18 @@ class AndroidTvCommandSender(ip: String) : RemoteControl {
         sendKeyCode(KeyCode.KEYCODE_6)
     }
 
-    override fun backKey() {
+    override fun exit() {
         sendKeyCode(KeyCode.KEYCODE_BACK)
     }
 
     /**
-     * Channel steps reuse the D-pad codes, so they act the same as cursorUp and cursorDown.
+     * channelUp and channelDown reuse the D-pad codes, so they act the same as up and down.
      */
-    override fun channelStepUp() {
+    override fun channelUp() {
         sendKeyCode(KeyCode.KEYCODE_DPAD_UP)
     }
 
-    override fun confirm() {
+    override fun ok() {
         sendKeyCode(KeyCode.KEYCODE_ENTER)
     }
 
@@ -92,11 +92,11 @@ class AndroidTvCommandSender(ip: String) : RemoteControl {
         sendKeyCode(KeyCode.KEYCODE_MEDIA_PAUSE)
     }
 
-    override fun cursorDown() {
+    override fun down() {
         sendKeyCode(KeyCode.KEYCODE_DPAD_DOWN)
     }
 
-    override fun blueColour() {
+    override fun blue() {
         sendKeyCode(KeyCode.KEYCODE_PROG_BLUE)
     }
 
@@ -112,11 +112,11 @@ class AndroidTvCommandSender(ip: String) : RemoteControl {
         sendKeyCode(KeyCode.KEYCODE_TV_INPUT)
     }
 
-    override fun standby() {
+    override fun power() {
         sendKeyCode(KeyCode.KEYCODE_POWER)
     }
 
-    override fun cursorRight() {
+    override fun right() {
         sendKeyCode(KeyCode.KEYCODE_DPAD_RIGHT)
     }
 
@@ -128,11 +128,11 @@ class AndroidTvCommandSender(ip: String) : RemoteControl {
         sendKeyCode(KeyCode.KEYCODE_4)
     }
 
-    override fun cursorLeft() {
+    override fun left() {
         sendKeyCode(KeyCode.KEYCODE_DPAD_LEFT)
     }
 
-    override fun yellowColour() {
+    override fun yellow() {
         sendKeyCode(KeyCode.KEYCODE_PROG_YELLOW)
     }
 
@@ -140,20 +140,20 @@ class AndroidTvCommandSender(ip: String) : RemoteControl {
         sendKeyCode(KeyCode.KEYCODE_2)
     }
 
-    override fun homeKey() {
-        // homeKey maps to MENU, while home maps to HOME.
+    override fun options() {
+        // options maps to MENU, while home maps to HOME.
         sendKeyCode(KeyCode.KEYCODE_MENU)
     }
 
-    override fun greenColour() {
+    override fun green() {
         sendKeyCode(KeyCode.KEYCODE_PROG_GREEN)
     }
 
     /**
-     * pauseKey sends MEDIA_STOP and playPause sends MEDIA_PLAY, unlike pause, which sends
+     * stop sends MEDIA_STOP and play sends MEDIA_PLAY, unlike pause, which sends
      * MEDIA_PAUSE.
      */
-    override fun pauseKey() {
+    override fun stop() {
         sendKeyCode(KeyCode.KEYCODE_MEDIA_STOP)
     }
 
@@ -161,7 +161,7 @@ class AndroidTvCommandSender(ip: String) : RemoteControl {
         sendKeyCode(KeyCode.KEYCODE_VOLUME_DOWN)
     }
 
-    override fun playPause() {
+    override fun play() {
         sendKeyCode(KeyCode.KEYCODE_MEDIA_PLAY)
     }
 
@@ -169,11 +169,11 @@ class AndroidTvCommandSender(ip: String) : RemoteControl {
         sendKeyCode(KeyCode.KEYCODE_1)
     }
 
-    override fun redColour() {
+    override fun red() {
         sendKeyCode(KeyCode.KEYCODE_PROG_RED)
     }
 
-    override fun channelStepDown() {
+    override fun channelDown() {
         sendKeyCode(KeyCode.KEYCODE_DPAD_DOWN)
     }
 

@@ -60,43 +60,43 @@ class HttpRemoteControl(private val context: Context) : RemoteControl {
      * RxJava 1 accepts a null item, so any failure ends as a normal emission of null followed by
      * completion.
      */
-    private fun fallbackResponse(throwable: Throwable): Response<ResponseBody>? {
+    private fun fallbackResponse(throwable: Throwable): Response<ResponseBody?>? {
         return null
     }
 
     /**
      * Press 0 key
      */
-    override fun pressKey0() {
+    override fun digit0() {
         sendKey("0")
     }
 
     /**
      * Press Record key
      */
-    override fun pressRec() {
+    override fun record() {
         sendKey("rec")
     }
 
     /**
      * Press Previous key
      */
-    override fun pressPrevious() {
+    override fun rewind() {
         sendKey("prev")
     }
 
     /**
      * Press Smart TV key
      */
-    override fun pressSmartTv() {
-        // pressMainMenu also sends "home", so both buttons have the same effect.
+    override fun home() {
+        // options also sends "home", so both buttons have the same effect.
         sendKey("home")
     }
 
     /**
      * Press 9 key
      */
-    override fun pressKey9() {
+    override fun digit9() {
         sendKey("9")
 
     }
@@ -104,99 +104,99 @@ class HttpRemoteControl(private val context: Context) : RemoteControl {
     /**
      * Press Mute key
      */
-    override fun pressMute() {
+    override fun mute() {
         sendKey("mute")
     }
 
     /**
      * Press UP key
      */
-    override fun pressUp() {
+    override fun up() {
         sendKey("up")
     }
 
     /**
      * Press Next key
      */
-    override fun pressNext() {
+    override fun forward() {
         sendKey("next")
     }
 
     /**
      * Press 8 key
      */
-    override fun pressKey8() {
+    override fun digit8() {
         sendKey("8")
     }
 
     /**
      * Press Back key
      */
-    override fun pressBack() {
+    override fun back() {
         sendKey("back")
     }
 
     /**
      * Press 7 key
      */
-    override fun pressKey7() {
+    override fun digit7() {
         sendKey("7")
     }
 
     /**
      * Press 6 key
      */
-    override fun pressKey6() {
+    override fun digit6() {
         sendKey("6")
     }
 
     /**
      * Press Exit key
      */
-    override fun pressExit() {
-        // Exit sends the same "back" key as pressBack.
+    override fun exit() {
+        // Exit sends the same "back" key as back.
         sendKey("back")
     }
 
     /**
      * Press Channel UP key
      */
-    override fun pressChannelUp() {
+    override fun channelUp() {
         sendKey("prgm_inc")
     }
 
     /**
      * Press OK key
      */
-    override fun pressOk() {
+    override fun ok() {
         sendKey("ok")
     }
 
     /**
      * Press Play key
      */
-    override fun pressPlayPause() {
+    override fun pause() {
         sendKey("play")
     }
 
     /**
      * Press DOWN key
      */
-    override fun pressDown() {
+    override fun down() {
         sendKey("down")
     }
 
     /**
      * Press Blue key
      */
-    override fun pressBlue() {
+    override fun blue() {
         sendKey("blue")
     }
 
     /**
      * Press Volume UP
      */
-    override fun pressVolumeUp() {
+    override fun volumeUp() {
         sendKey("vol_inc")
 
     }
@@ -204,7 +204,7 @@ class HttpRemoteControl(private val context: Context) : RemoteControl {
     /**
      * Press 5 key
      */
-    override fun pressKey5() {
+    override fun digit5() {
         sendKey("5")
 
     }
@@ -212,7 +212,7 @@ class HttpRemoteControl(private val context: Context) : RemoteControl {
     /**
      * Press Source key
      */
-    override fun pressSource() {
+    override fun source() {
         // The Source button maps to the "tv" key.
         sendKey("tv")
     }
@@ -220,106 +220,106 @@ class HttpRemoteControl(private val context: Context) : RemoteControl {
     /**
      * Press Power key
      */
-    override fun pressPower() {
+    override fun power() {
         sendKey("power")
     }
 
     /**
      * Press RIGHT key
      */
-    override fun pressRight() {
+    override fun right() {
         sendKey("right")
     }
 
     /**
      * Press 3 key
      */
-    override fun pressKey3() {
+    override fun digit3() {
         sendKey("3")
     }
 
     /**
      * Press 4 key
      */
-    override fun pressKey4() {
+    override fun digit4() {
         sendKey("4")
     }
 
     /**
      * Press LEFT key
      */
-    override fun pressLeft() {
+    override fun left() {
         sendKey("left")
     }
 
     /**
      * Press Yellow key
      */
-    override fun pressYellow() {
+    override fun yellow() {
         sendKey("yellow")
     }
 
     /**
      * Press 2 key
      */
-    override fun pressKey2() {
+    override fun digit2() {
         sendKey("2")
     }
 
     /**
      * Press Home key
      */
-    override fun pressMainMenu() {
+    override fun options() {
         sendKey("home")
     }
 
     /**
      * Press Green key
      */
-    override fun pressGreen() {
+    override fun green() {
         sendKey("green")
     }
 
     /**
      * Press Play key
      */
-    override fun pressPlayPauseSecondary() {
-        // All three play/pause variants send the same "play" key.
+    override fun stop() {
+        // play, pause and stop all send the same "play" key.
         sendKey("play")
     }
 
     /**
      * Press Volume Down
      */
-    override fun pressVolumeDown() {
+    override fun volumeDown() {
         sendKey("vol_dec")
     }
 
     /**
      * Press Play key
      */
-    override fun pressPlayPauseTertiary() {
+    override fun play() {
         sendKey("play")
     }
 
     /**
      * Press 1 key
      */
-    override fun pressKey1() {
+    override fun digit1() {
         sendKey("1")
     }
 
     /**
      * Press Red key
      */
-    override fun pressRed() {
+    override fun red() {
         sendKey("red")
     }
 
     /**
      * Press Channel DOWN key
      */
-    override fun pressChannelDown() {
+    override fun channelDown() {
         sendKey("prgm_dec")
     }
 

@@ -62,7 +62,7 @@ class IpRemoteControl(ip: String) : RemoteControl {
     /**
      * Press 0 key
      */
-    override fun pressKey0() {
+    override fun digit0() {
         // Each key sends a fixed pair of values, and the two values belong together. When adding
         // or editing a key, change the pair as a unit.
         sendKey("-2524", "57")
@@ -71,126 +71,126 @@ class IpRemoteControl(ip: String) : RemoteControl {
     /**
      * Press Record key
      */
-    override fun pressRec() {
+    override fun record() {
         sendKey("-2535", "-4010")
     }
 
     /**
      * Press Previous key
      */
-    override fun pressPrevious() {
+    override fun rewind() {
         sendKey("-2558", "-3977")
     }
 
     /**
      * Press Smart TV key
      */
-    override fun pressSmartTv() {
+    override fun home() {
         sendKey("-2506", "-4079")
     }
 
     /**
      * Press 9 key
      */
-    override fun pressKey9() {
+    override fun digit9() {
         sendKey("-2525", "56")
     }
 
     /**
      * Press Mute key
      */
-    override fun pressMute() {
+    override fun mute() {
         sendKey("-2539", "-4018")
     }
 
     /**
      * Press UP key
      */
-    override fun pressUp() {
+    override fun up() {
         sendKey("-2493", "-4094")
     }
 
     /**
      * Press Next key
      */
-    override fun pressNext() {
+    override fun forward() {
         sendKey("-2555", "-4023")
     }
 
     /**
      * Press 8 key
      */
-    override fun pressKey8() {
+    override fun digit8() {
         sendKey("-2526", "55")
     }
 
     /**
      * Press Back key
      */
-    override fun pressBack() {
+    override fun back() {
         sendKey("-2542", "-3979")
     }
 
     /**
      * Press 7 key
      */
-    override fun pressKey7() {
+    override fun digit7() {
         sendKey("-2527", "54")
     }
 
     /**
      * Press 6 key
      */
-    override fun pressKey6() {
+    override fun digit6() {
         sendKey("-2528", "53")
     }
 
     /**
      * Press Exit key
      */
-    override fun pressExit() {
+    override fun exit() {
         sendKey("-2534", "-3998")
     }
 
     /**
      * Press Channel UP key
      */
-    override fun pressChannelUp() {
+    override fun channelUp() {
         sendKey("-2464", "-4026")
     }
 
     /**
      * Press OK key
      */
-    override fun pressOk() {
+    override fun ok() {
         sendKey("-2490", "13")
     }
 
     /**
      * Press PlayPause key
      */
-    override fun pressPlayPause() {
+    override fun pause() {
         sendKey("-2480", "-4086")
     }
 
     /**
      * Press DOWN key
      */
-    override fun pressDown() {
+    override fun down() {
         sendKey("-2492", "-4093")
     }
 
     /**
      * Press Blue key
      */
-    override fun pressBlue() {
+    override fun blue() {
         sendKey("-2520", "-4027")
     }
 
     /**
      * Press Volume UP
      */
-    override fun pressVolumeUp() {
+    override fun volumeUp() {
         sendKey("-2475", "-4020")
 
     }
@@ -198,7 +198,7 @@ class IpRemoteControl(ip: String) : RemoteControl {
     /**
      * Press 5 key
      */
-    override fun pressKey5() {
+    override fun digit5() {
         sendKey("-2529", "52")
 
     }
@@ -206,78 +206,78 @@ class IpRemoteControl(ip: String) : RemoteControl {
     /**
      * Press Source key
      */
-    override fun pressSource() {
+    override fun source() {
         sendKey("-2541", "-3992")
     }
 
     /**
      * Press Power key
      */
-    override fun pressPower() {
+    override fun power() {
         sendKey("-2544", "-4081")
     }
 
     /**
      * Press RIGHT key
      */
-    override fun pressRight() {
+    override fun right() {
         sendKey("-2494", "-4095")
     }
 
     /**
      * Press 3 key
      */
-    override fun pressKey3() {
+    override fun digit3() {
         sendKey("-2531", "50")
     }
 
     /**
      * Press 4 key
      */
-    override fun pressKey4() {
+    override fun digit4() {
         sendKey("-2530", "51")
     }
 
     /**
      * Press LEFT key
      */
-    override fun pressLeft() {
+    override fun left() {
         sendKey("-2495", "-4096")
     }
 
     /**
      * Press Yellow key
      */
-    override fun pressYellow() {
+    override fun yellow() {
         sendKey("-2521", "-4028")
     }
 
     /**
      * Press 2 key
      */
-    override fun pressKey2() {
+    override fun digit2() {
         sendKey("-2532", "49")
     }
 
     /**
      * Press Main Menu key
      */
-    override fun pressMainMenu() {
+    override fun options() {
         sendKey("-2547", "-4078")
     }
 
     /**
      * Press Green key
      */
-    override fun pressGreen() {
+    override fun green() {
         sendKey("-2522", "-4029")
     }
 
     /**
      * Press PlayPause key
      */
-    override fun pressPlayPauseSecondary() {
-        // Unlike the TCP and HTTP remotes, the three play/pause variants here send three different
+    override fun stop() {
+        // Unlike the TCP and HTTP remotes, play, pause and stop here send three different
         // pairs.
         sendKey("-2545", "-4014")
     }
@@ -285,14 +285,14 @@ class IpRemoteControl(ip: String) : RemoteControl {
     /**
      * Press Volume Down
      */
-    override fun pressVolumeDown() {
+    override fun volumeDown() {
         sendKey("-2476", "-4019")
     }
 
     /**
      * Press PlayPause key
      */
-    override fun pressPlayPauseTertiary() {
+    override fun play() {
         sendKey("-2548", "-4015")
 
     }
@@ -300,7 +300,7 @@ class IpRemoteControl(ip: String) : RemoteControl {
     /**
      * Press 1 key
      */
-    override fun pressKey1() {
+    override fun digit1() {
         sendKey("-2533", "48")
 
     }
@@ -308,7 +308,7 @@ class IpRemoteControl(ip: String) : RemoteControl {
     /**
      * Press Red key
      */
-    override fun pressRed() {
+    override fun red() {
         sendKey("-2523", "-4030")
 
     }
@@ -316,7 +316,7 @@ class IpRemoteControl(ip: String) : RemoteControl {
     /**
      * Press Channel DOWN key
      */
-    override fun pressChannelDown() {
+    override fun channelDown() {
         sendKey("-2465", "-4025")
     }
 }

@@ -44,7 +44,7 @@ class PanasonicRemote(ip: String): RemoteControl {
         // Network work runs on the io scheduler. After logging, onErrorReturn turns any failure
         // into a null response. This keeps the bare subscribe(), which has no error handler, from
         // raising OnErrorNotImplementedException in RxJava 1.
-        api?.send(body)
+        api?.sendKey(body)
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeOn(Schedulers.io())
             ?.doOnError{ logError(it) }
@@ -56,157 +56,157 @@ class PanasonicRemote(ip: String): RemoteControl {
         e.printStackTrace()
     }
 
-    private fun nullResponse(e: Throwable): Response<ResponseBody>? {
+    private fun nullResponse(e: Throwable): Response<ResponseBody?>? {
         return null
     }
 
     /**
-     * Sends the same code as pressMenu.
+     * Sends the same code as options.
      */
-    override fun pressHome() {
+    override fun home() {
         sendCommand("NRC_MENU-ONOFF")
     }
 
-    override fun pressLeft() {
+    override fun left() {
         sendCommand("NRC_LEFT-ONOFF")
     }
 
-    override fun pressUp() {
+    override fun up() {
         sendCommand("NRC_UP-ONOFF")
     }
 
-    override fun pressRight() {
+    override fun right() {
         sendCommand("NRC_RIGHT-ONOFF")
     }
 
-    override fun pressDown() {
+    override fun down() {
         sendCommand("NRC_DOWN-ONOFF")
     }
 
-    override fun pressSelect() {
+    override fun ok() {
         sendCommand("NRC_ENTER-ONOFF")
     }
 
-    override fun pressPlayPause() {
+    override fun pause() {
         sendCommand("NRC_PAUSE-ONOFF")
     }
 
-    override fun pressPlay() {
+    override fun play() {
         sendCommand("NRC_PLAY-ONOFF")
     }
 
-    override fun pressRewind() {
+    override fun rewind() {
         sendCommand("NRC_REW-ONOFF")
     }
 
-    override fun pressFastForward() {
+    override fun forward() {
         sendCommand("NRC_FF-ONOFF")
     }
 
     /**
-     * Sends the same code as pressReturn.
+     * Sends the same code as exit.
      */
-    override fun pressBack() {
+    override fun back() {
         sendCommand("NRC_RETURN-ONOFF")
     }
 
-    override fun pressReturn() {
+    override fun exit() {
         sendCommand("NRC_RETURN-ONOFF")
     }
 
-    override fun pressChannelUp() {
+    override fun channelUp() {
         sendCommand("NRC_CH_UP-ONOFF")
     }
 
-    override fun pressChannelDown() {
+    override fun channelDown() {
         sendCommand("NRC_CH_DOWN-ONOFF")
     }
 
-    override fun pressPower() {
+    override fun power() {
         sendCommand("NRC_POWER-ONOFF")
     }
 
-    override fun pressStop() {
+    override fun stop() {
         sendCommand("NRC_STOP-ONOFF")
     }
 
-    override fun pressGreen() {
+    override fun green() {
         sendCommand("NRC_GREEN-ONOFF")
     }
 
-    override fun pressYellow() {
+    override fun yellow() {
         sendCommand("NRC_YELLOW-ONOFF")
     }
 
-    override fun pressRed() {
+    override fun red() {
         sendCommand("NRC_RED-ONOFF")
     }
 
-    override fun pressBlue() {
+    override fun blue() {
         sendCommand("NRC_BLUE-ONOFF")
     }
 
-    override fun pressDigit0() {
+    override fun digit0() {
         sendCommand("NRC_D0-ONOFF")
     }
 
-    override fun pressDigit1() {
+    override fun digit1() {
         sendCommand("NRC_D1-ONOFF")
     }
 
-    override fun pressDigit2() {
+    override fun digit2() {
         sendCommand("NRC_D2-ONOFF")
     }
 
-    override fun pressDigit3() {
+    override fun digit3() {
         sendCommand("NRC_D3-ONOFF")
     }
 
-    override fun pressDigit4() {
+    override fun digit4() {
         sendCommand("NRC_D4-ONOFF")
     }
 
-    override fun pressDigit5() {
+    override fun digit5() {
         sendCommand("NRC_D5-ONOFF")
     }
 
-    override fun pressDigit6() {
+    override fun digit6() {
         sendCommand("NRC_D6-ONOFF")
     }
 
-    override fun pressDigit7() {
+    override fun digit7() {
         sendCommand("NRC_D7-ONOFF")
     }
 
-    override fun pressDigit8() {
+    override fun digit8() {
         sendCommand("NRC_D8-ONOFF")
     }
 
-    override fun pressDigit9() {
+    override fun digit9() {
         sendCommand("NRC_D9-ONOFF")
     }
 
-    override fun pressRecord() {
+    override fun record() {
         sendCommand("NRC_REC-ONOFF")
     }
 
-    override fun pressChangeInput() {
+    override fun source() {
         sendCommand("NRC_CHG_INPUT-ONOFF")
     }
 
-    override fun pressMenu() {
+    override fun options() {
         sendCommand("NRC_MENU-ONOFF")
     }
 
-    override fun pressMute() {
+    override fun mute() {
         sendCommand("NRC_MUTE-ONOFF")
     }
 
-    override fun pressVolumeUp() {
+    override fun volumeUp() {
         sendCommand("NRC_VOLUP-ONOFF")
     }
 
-    override fun pressVolumeDown() {
+    override fun volumeDown() {
         sendCommand("NRC_VOLDOWN-ONOFF")
     }
 

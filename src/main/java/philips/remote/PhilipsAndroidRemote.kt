@@ -291,122 +291,122 @@ class PhilipsAndroidRemote : RemoteControl {
         }
     }
 
-    override fun pressRedColour () {
+    override fun red () {
         sendCommand("RedColour")
     }
-    override fun pressGreenColour () {
+    override fun green () {
         sendCommand("GreenColour")
     }
-    override fun pressDigit9() {
+    override fun digit9() {
         sendCommand("Digit9")
     }
-    override fun pressDigit8() {
+    override fun digit8() {
         sendCommand("Digit8")
     }
-    override fun pressDigit7() {
+    override fun digit7() {
         sendCommand("Digit7")
     }
-    override fun pressDigit6 () {
+    override fun digit6 () {
         sendCommand("Digit6")
     }
-    override fun pressCursorUp () {
+    override fun up () {
         sendCommand("CursorUp")
     }
-    override fun pressConfirm () {
+    override fun ok () {
         sendCommand("Confirm")
     }
-    override fun pressHomeKey () {
+    override fun options () {
         sendCommand("Home")
     }
-    override fun pressYellowColour () {
+    override fun yellow () {
         sendCommand("YellowColour")
     }
-    override fun pressSource () {
+    override fun source () {
         sendCommand("Source")
     }
-    override fun pressCursorRight () {
+    override fun right () {
         sendCommand("CursorRight")
     }
 
-    override fun pressDigit5() {
+    override fun digit5() {
         sendCommand("Digit5")
     }
-    override fun pressBlueColour () {
+    override fun blue () {
         sendCommand("BlueColour")
     }
-    override fun pressPlayPause () {
+    override fun play () {
         sendCommand("PlayPause")
     }
-    override fun pressFastForward () {
+    override fun forward () {
         sendCommand("FastForward")
     }
-    override fun pressPause () {
+    override fun pause () {
         sendCommand("Pause")
     }
     /**
-     * Sends the same command as pressHomeKey.
+     * Sends the same command as options.
      */
-    override fun pressHome () {
+    override fun home () {
         sendCommand("Home")
     }
-    override fun pressChannelStepDown () {
+    override fun channelDown () {
         sendCommand("ChannelStepDown")
     }
-    override fun pressDigit2 () {
+    override fun digit2 () {
         sendCommand("Digit2")
     }
-    override fun pressDigit1 () {
+    override fun digit1 () {
         sendCommand("Digit1")
     }
-    override fun pressRewind () {
+    override fun rewind () {
         sendCommand("Rewind")
     }
-    override fun pressChannelStepUp () {
+    override fun channelUp () {
         sendCommand("ChannelStepUp")
     }
-    override fun pressDigit0 () {
+    override fun digit0 () {
         sendCommand("Digit0")
     }
-    override fun pressRecord () {
+    override fun record () {
         sendCommand("Record")
     }
-    override fun pressDigit3 () {
+    override fun digit3 () {
         sendCommand("Digit3")
     }
-    override fun pressVolumeDown () {
+    override fun volumeDown () {
         sendCommand("VolumeDown")
     }
-    override fun pressStandby () {
+    override fun power () {
         sendCommand("Standby")
     }
-    override fun pressCursorLeft () {
+    override fun left () {
         sendCommand("CursorLeft")
     }
-    override fun pressVolumeUp () {
+    override fun volumeUp () {
         sendCommand("VolumeUp")
     }
-    override fun pressBack () {
+    override fun back () {
         sendCommand("Back")
     }
-    override fun pressCursorDown () {
+    override fun down () {
         sendCommand("CursorDown")
     }
-    override fun pressDigit4 () {
+    override fun digit4 () {
         sendCommand("Digit4")
     }
-    override fun pressMute () {
+    override fun mute () {
         sendCommand("Mute")
     }
     /**
-     * Sends the same command as pressPause.
+     * Sends the same command as pause.
      */
-    override fun pressPauseAlt () {
+    override fun stop () {
         sendCommand("Pause")
     }
     /**
-     * Sends the same command as pressBack.
+     * Sends the same command as back.
      */
-    override fun pressReturn () {
+    override fun exit () {
         sendCommand("Back")
     }
 }

@@ -75,11 +75,11 @@ class PhilipsCommandSender(ip: String) : RemoteControl {
         sendCommand("Mute")
     }
 
-    override fun cursorUp() {
+    override fun up() {
         sendCommand("CursorUp")
     }
 
-    override fun fastForward() {
+    override fun forward() {
         sendCommand("FastForward")
     }
 
@@ -100,17 +100,17 @@ class PhilipsCommandSender(ip: String) : RemoteControl {
     }
 
     /**
-     * backKey and homeKey send the same keys as back and home.
+     * exit and options send the same keys as back and home.
      */
-    override fun backKey() {
+    override fun exit() {
         sendCommand("Back")
     }
 
-    override fun channelStepUp() {
+    override fun channelUp() {
         sendCommand("ChannelStepUp")
     }
 
-    override fun confirm() {
+    override fun ok() {
         sendCommand("Confirm")
     }
 
@@ -118,11 +118,11 @@ class PhilipsCommandSender(ip: String) : RemoteControl {
         sendCommand("Pause")
     }
 
-    override fun cursorDown() {
+    override fun down() {
         sendCommand("CursorDown")
     }
 
-    override fun blueColour() {
+    override fun blue() {
         sendCommand("BlueColour")
     }
 
@@ -138,11 +138,11 @@ class PhilipsCommandSender(ip: String) : RemoteControl {
         sendCommand("Source")
     }
 
-    override fun standby() {
+    override fun power() {
         sendCommand("Standby")
     }
 
-    override fun cursorRight() {
+    override fun right() {
         sendCommand("CursorRight")
     }
 
@@ -154,11 +154,11 @@ class PhilipsCommandSender(ip: String) : RemoteControl {
         sendCommand("Digit4")
     }
 
-    override fun cursorLeft() {
+    override fun left() {
         sendCommand("CursorLeft")
     }
 
-    override fun yellowColour() {
+    override fun yellow() {
         sendCommand("YellowColour")
     }
 
@@ -166,15 +166,15 @@ class PhilipsCommandSender(ip: String) : RemoteControl {
         sendCommand("Digit2")
     }
 
-    override fun homeKey() {
+    override fun options() {
         sendCommand("Home")
     }
 
-    override fun greenColour() {
+    override fun green() {
         sendCommand("GreenColour")
     }
 
-    override fun pauseKey() {
+    override fun stop() {
         sendCommand("Pause")
     }
 
@@ -182,7 +182,7 @@ class PhilipsCommandSender(ip: String) : RemoteControl {
         sendCommand("VolumeDown")
     }
 
-    override fun playPause() {
+    override fun play() {
         sendCommand("PlayPause")
     }
 
@@ -190,11 +190,11 @@ class PhilipsCommandSender(ip: String) : RemoteControl {
         sendCommand("Digit1")
     }
 
-    override fun redColour() {
+    override fun red() {
         sendCommand("RedColour")
     }
 
-    override fun channelStepDown() {
+    override fun channelDown() {
         sendCommand("ChannelStepDown")
     }
 

@@ -51,7 +51,7 @@ class PhilipsXmlRemote (ip: String) : RemoteControl {
         // All probes start at once and answers can arrive in any order, so list order does not set
         // which port wins.
         val portList = arrayOf("56795", "56793", "56791", "56797", "56789" )
-        // The probe sends 1016, the same code pressVolumeUp sends.
+        // The probe sends 1016, the same code volumeUp sends.
         val command = xmlTemplate.replace("@@COMMAND@@", "1016" )
         for (checkPort in portList) {
             val testUrl = baseUrl.replace("@@port@@", checkPort)
@@ -92,113 +92,113 @@ class PhilipsXmlRemote (ip: String) : RemoteControl {
 
     fun getBaseUrl() = baseUrl
 
-    override fun pressRedColour () {
+    override fun red () {
         sendCommand("1055")
     }
-    override fun pressGreenColour () {
+    override fun green () {
         sendCommand("1054")
     }
-    override fun pressDigit9() {
+    override fun digit9() {
         sendCommand("1009")
     }
-    override fun pressDigit8() {
+    override fun digit8() {
         sendCommand("1008")
     }
-    override fun pressDigit7() {
+    override fun digit7() {
         sendCommand("1007")
     }
-    override fun pressDigit6() {
+    override fun digit6() {
         sendCommand("1006")
     }
-    override fun pressCursorUp () {
+    override fun up () {
         sendCommand("1020")
     }
-    override fun pressConfirm () {
+    override fun ok () {
         sendCommand("1053")
     }
-    override fun pressHomeKey () {
+    override fun options () {
         sendCommand("1048")
     }
-    override fun pressYellowColour () {
+    override fun yellow () {
         sendCommand("1050")
     }
-    override fun pressSource () {
+    override fun source () {
         sendCommand("1056")
     }
-    override fun pressCursorRight () {
+    override fun right () {
         sendCommand("1022")
     }
 
-    override fun pressDigit5() {
+    override fun digit5() {
         sendCommand("1005")
     }
-    override fun pressBlueColour () {
+    override fun blue () {
         sendCommand("1052")
     }
-    override fun pressPlayPause () {
+    override fun play () {
         sendCommand("1025")
     }
-    override fun pressFastForward () {
+    override fun forward () {
         sendCommand("1028")
     }
-    override fun pressPause () {
+    override fun pause () {
         sendCommand("1049")
     }
-    override fun pressHome () {
+    override fun home () {
         sendCommand("1046")
     }
-    override fun pressChannelStepDown () {
+    override fun channelDown () {
         sendCommand("1033")
     }
-    override fun pressDigit2 () {
+    override fun digit2 () {
         sendCommand("1002")
     }
-    override fun pressDigit1 () {
+    override fun digit1 () {
         sendCommand("1001")
     }
-    override fun pressRewind () {
+    override fun rewind () {
         sendCommand("1027")
     }
-    override fun pressChannelStepUp () {
+    override fun channelUp () {
         sendCommand("1032")
     }
-    override fun pressDigit0 () {
+    override fun digit0 () {
         sendCommand("1000")
     }
-    override fun pressRecord () {
+    override fun record () {
         sendCommand("1051")
     }
-    override fun pressDigit3 () {
+    override fun digit3 () {
         sendCommand("1003")
     }
-    override fun pressVolumeDown () {
+    override fun volumeDown () {
         sendCommand("1017")
     }
-    override fun pressStandby () {
+    override fun power () {
         sendCommand("1012")
     }
-    override fun pressCursorLeft () {
+    override fun left () {
         sendCommand("1021")
     }
-    override fun pressVolumeUp () {
+    override fun volumeUp () {
         sendCommand("1016")
     }
-    override fun pressBack () {
+    override fun back () {
         sendCommand("1010")
     }
-    override fun pressCursorDown () {
+    override fun down () {
         sendCommand("1019")
     }
-    override fun pressDigit4 () {
+    override fun digit4 () {
         sendCommand("1004")
     }
-    override fun pressMute () {
+    override fun mute () {
         sendCommand("1013")
     }
-    override fun pressPauseAlt () {
+    override fun stop () {
         sendCommand("1024")
     }
-    override fun pressReturn () {
+    override fun exit () {
         sendCommand("1037")
     }
 

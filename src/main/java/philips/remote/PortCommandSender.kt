@@ -62,11 +62,11 @@ class PortCommandSender(ip: String) : RemoteControl {
         sendCode("-2539", "-4018")
     }
 
-    override fun cursorUp() {
+    override fun up() {
         sendCode("-2493", "-4094")
     }
 
-    override fun fastForward() {
+    override fun forward() {
         sendCode("-2555", "-4023")
     }
 
@@ -87,18 +87,18 @@ class PortCommandSender(ip: String) : RemoteControl {
     }
 
     /**
-     * Unlike the other senders, backKey, homeKey and pauseKey have codes distinct from back, home
+     * Unlike the other senders, exit, options and stop have codes distinct from back, home
      * and pause.
      */
-    override fun backKey() {
+    override fun exit() {
         sendCode("-2534", "-3998")
     }
 
-    override fun channelStepUp() {
+    override fun channelUp() {
         sendCode("-2464", "-4026")
     }
 
-    override fun confirm() {
+    override fun ok() {
         sendCode("-2490", "13")
     }
 
@@ -106,11 +106,11 @@ class PortCommandSender(ip: String) : RemoteControl {
         sendCode("-2480", "-4086")
     }
 
-    override fun cursorDown() {
+    override fun down() {
         sendCode("-2492", "-4093")
     }
 
-    override fun blueColour() {
+    override fun blue() {
         sendCode("-2520", "-4027")
     }
 
@@ -126,11 +126,11 @@ class PortCommandSender(ip: String) : RemoteControl {
         sendCode("-2541", "-3992")
     }
 
-    override fun standby() {
+    override fun power() {
         sendCode("-2544", "-4081")
     }
 
-    override fun cursorRight() {
+    override fun right() {
         sendCode("-2494", "-4095")
     }
 
@@ -142,11 +142,11 @@ class PortCommandSender(ip: String) : RemoteControl {
         sendCode("-2530", "51")
     }
 
-    override fun cursorLeft() {
+    override fun left() {
         sendCode("-2495", "-4096")
     }
 
-    override fun yellowColour() {
+    override fun yellow() {
         sendCode("-2521", "-4028")
     }
 
@@ -154,15 +154,15 @@ class PortCommandSender(ip: String) : RemoteControl {
         sendCode("-2532", "49")
     }
 
-    override fun homeKey() {
+    override fun options() {
         sendCode("-2547", "-4078")
     }
 
-    override fun greenColour() {
+    override fun green() {
         sendCode("-2522", "-4029")
     }
 
-    override fun pauseKey() {
+    override fun stop() {
         sendCode("-2545", "-4014")
     }
 
@@ -170,7 +170,7 @@ class PortCommandSender(ip: String) : RemoteControl {
         sendCode("-2476", "-4019")
     }
 
-    override fun playPause() {
+    override fun play() {
         sendCode("-2548", "-4015")
     }
 
@@ -178,11 +178,11 @@ class PortCommandSender(ip: String) : RemoteControl {
         sendCode("-2533", "48")
     }
 
-    override fun redColour() {
+    override fun red() {
         sendCode("-2523", "-4030")
     }
 
-    override fun channelStepDown() {
+    override fun channelDown() {
         sendCode("-2465", "-4025")
     }
 

@@ -80,50 +80,50 @@ class RokuRemote(ip: String): RemoteControl {
         return null
     }
 
-    override fun pressHome() {
+    override fun home() {
         sendKeypress("keypress/home")
     }
 
-    override fun pressLeft() {
+    override fun left() {
         sendKeypress("keypress/left")
     }
 
-    override fun pressUp() {
+    override fun up() {
         sendKeypress("keypress/up")
     }
 
-    override fun pressRight() {
+    override fun right() {
         sendKeypress("keypress/right")
     }
 
-    override fun pressDown() {
+    override fun down() {
         sendKeypress("keypress/down")
     }
 
-    override fun pressSelect() {
+    override fun ok() {
         sendKeypress("keypress/select")
     }
 
     /**
-     * Sends the same key as pressPlay.
+     * Sends the same key as play.
      */
-    override fun pressPlayPause() {
+    override fun pause() {
         sendKeypress("keypress/play")
     }
 
-    override fun pressPlay() {
+    override fun play() {
         sendKeypress("keypress/play")
     }
 
-    override fun pressRewind() {
+    override fun rewind() {
         sendKeypress("keypress/rev")
     }
 
-    override fun pressFastForward() {
+    override fun forward() {
         sendKeypress("keypress/fwd")
     }
 
-    override fun pressBack() {
+    override fun back() {
         sendKeypress("keypress/back")
     }
 }

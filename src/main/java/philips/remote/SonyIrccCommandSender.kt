@@ -41,8 +41,8 @@ class SonyIrccCommandSender(ip: String) : RemoteControl {
 
 
     override fun digit0() {
-        // Codes are sent exactly as written. back and backKey share a code, as do home and
-        // homeKey; pause and pauseKey differ.
+        // Codes are sent exactly as written. back and exit share a code, as do home and
+        // options; pause and stop differ.
         sendIrcc("AAAAAQAAAAEAAAAJAw==")
     }
 
@@ -66,11 +66,11 @@ class SonyIrccCommandSender(ip: String) : RemoteControl {
         sendIrcc("AAAAAQAAAAEAAAAUAw==")
     }
 
-    override fun cursorUp() {
+    override fun up() {
         sendIrcc("AAAAAQAAAAEAAAB0Aw==")
     }
 
-    override fun fastForward() {
+    override fun forward() {
         sendIrcc("AAAAAgAAAJcAAAAcAw==")
     }
 
@@ -90,15 +90,15 @@ class SonyIrccCommandSender(ip: String) : RemoteControl {
         sendIrcc("AAAAAQAAAAEAAAAFAw==")
     }
 
-    override fun backKey() {
+    override fun exit() {
         sendIrcc("AAAAAgAAAJcAAAAjAw==")
     }
 
-    override fun channelStepUp() {
+    override fun channelUp() {
         sendIrcc("AAAAAQAAAAEAAAAQAw==")
     }
 
-    override fun confirm() {
+    override fun ok() {
         sendIrcc("AAAAAQAAAAEAAABlAw==")
     }
 
@@ -106,11 +106,11 @@ class SonyIrccCommandSender(ip: String) : RemoteControl {
         sendIrcc("AAAAAgAAAJcAAAAZAw==")
     }
 
-    override fun cursorDown() {
+    override fun down() {
         sendIrcc("AAAAAQAAAAEAAAB1Aw==")
     }
 
-    override fun blueColour() {
+    override fun blue() {
         sendIrcc("AAAAAgAAAJcAAAAkAw==")
     }
 
@@ -126,11 +126,11 @@ class SonyIrccCommandSender(ip: String) : RemoteControl {
         sendIrcc("AAAAAQAAAAEAAAAlAw==")
     }
 
-    override fun standby() {
+    override fun power() {
         sendIrcc("AAAAAQAAAAEAAAAvAw==")
     }
 
-    override fun cursorRight() {
+    override fun right() {
         sendIrcc("AAAAAQAAAAEAAAAzAw==")
     }
 
@@ -142,11 +142,11 @@ class SonyIrccCommandSender(ip: String) : RemoteControl {
         sendIrcc("AAAAAQAAAAEAAAADAw==")
     }
 
-    override fun cursorLeft() {
+    override fun left() {
         sendIrcc("AAAAAQAAAAEAAAA0Aw==")
     }
 
-    override fun yellowColour() {
+    override fun yellow() {
         sendIrcc("AAAAAgAAAJcAAAAnAw==")
     }
 
@@ -154,15 +154,15 @@ class SonyIrccCommandSender(ip: String) : RemoteControl {
         sendIrcc("AAAAAQAAAAEAAAABAw==")
     }
 
-    override fun homeKey() {
+    override fun options() {
         sendIrcc("AAAAAQAAAAEAAABgAw==")
     }
 
-    override fun greenColour() {
+    override fun green() {
         sendIrcc("AAAAAgAAAJcAAAAmAw==")
     }
 
-    override fun pauseKey() {
+    override fun stop() {
         sendIrcc("AAAAAgAAAJcAAAAYAw==")
     }
 
@@ -170,7 +170,7 @@ class SonyIrccCommandSender(ip: String) : RemoteControl {
         sendIrcc("AAAAAQAAAAEAAAATAw==")
     }
 
-    override fun playPause() {
+    override fun play() {
         sendIrcc("AAAAAgAAAJcAAAAaAw==")
     }
 
@@ -178,11 +178,11 @@ class SonyIrccCommandSender(ip: String) : RemoteControl {
         sendIrcc("AAAAAQAAAAEAAAAAAw==")
     }
 
-    override fun redColour() {
+    override fun red() {
         sendIrcc("AAAAAgAAAJcAAAAlAw==")
     }
 
-    override fun channelStepDown() {
+    override fun channelDown() {
         sendIrcc("AAAAAQAAAAEAAAARAw==")
     }
 

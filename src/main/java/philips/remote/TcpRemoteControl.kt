@@ -71,7 +71,7 @@ class TcpRemoteControl(host: String) : RemoteControl {
     /**
      * Press 0 key
      */
-    override fun pressKey0() {
+    override fun digit0() {
         // For example, replacing "@@COMMAND@@" with "TR_KEY_0" produces keyCode="TR_KEY_0" inside
         // the XML.
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_0"))
@@ -80,126 +80,126 @@ class TcpRemoteControl(host: String) : RemoteControl {
     /**
      * Press Record key
      */
-    override fun pressRec() {
+    override fun record() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_REC"))
     }
 
     /**
      * Press Previous key
      */
-    override fun pressPrevious() {
+    override fun rewind() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_PREVIOUS"))
     }
 
     /**
      * Press Smart TV key
      */
-    override fun pressSmartTv() {
+    override fun home() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_SMARTTV"))
     }
 
     /**
      * Press 9 key
      */
-    override fun pressKey9() {
+    override fun digit9() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_9"))
     }
 
     /**
      * Press Mute key
      */
-    override fun pressMute() {
+    override fun mute() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_MUTE"))
     }
 
     /**
      * Press UP key
      */
-    override fun pressUp() {
+    override fun up() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_UP"))
     }
 
     /**
      * Press Next key
      */
-    override fun pressNext() {
+    override fun forward() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_NEXT"))
     }
 
     /**
      * Press 8 key
      */
-    override fun pressKey8() {
+    override fun digit8() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_8"))
     }
 
     /**
      * Press Back key
      */
-    override fun pressBack() {
+    override fun back() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_BACK"))
     }
 
     /**
      * Press 7 key
      */
-    override fun pressKey7() {
+    override fun digit7() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_7"))
     }
 
     /**
      * Press 6 key
      */
-    override fun pressKey6() {
+    override fun digit6() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_6"))
     }
 
     /**
      * Press Exit key
      */
-    override fun pressExit() {
+    override fun exit() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_EXIT"))
     }
 
     /**
      * Press Channel UP key
      */
-    override fun pressChannelUp() {
+    override fun channelUp() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_CH_UP"))
     }
 
     /**
      * Press OK key
      */
-    override fun pressOk() {
+    override fun ok() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_OK"))
     }
 
     /**
      * Press PlayPause key
      */
-    override fun pressPlayPause() {
+    override fun pause() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_PLAYPAUSE"))
     }
 
     /**
      * Press DOWN key
      */
-    override fun pressDown() {
+    override fun down() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_DOWN"))
     }
 
     /**
      * Press Blue key
      */
-    override fun pressBlue() {
+    override fun blue() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_BLUE"))
     }
 
     /**
      * Press Volume UP
      */
-    override fun pressVolumeUp() {
+    override fun volumeUp() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_VOL_UP"))
 
     }
@@ -207,7 +207,7 @@ class TcpRemoteControl(host: String) : RemoteControl {
     /**
      * Press 5 key
      */
-    override fun pressKey5() {
+    override fun digit5() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_5"))
 
     }
@@ -215,14 +215,14 @@ class TcpRemoteControl(host: String) : RemoteControl {
     /**
      * Press Source key
      */
-    override fun pressSource() {
+    override fun source() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_SOURCE"))
     }
 
     /**
      * Press Power key
      */
-    override fun pressPower() {
+    override fun power() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_POWER"))
 
     }
@@ -230,14 +230,14 @@ class TcpRemoteControl(host: String) : RemoteControl {
     /**
      * Press RIGHT key
      */
-    override fun pressRight() {
+    override fun right() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_RIGHT"))
     }
 
     /**
      * Press 3 key
      */
-    override fun pressKey3() {
+    override fun digit3() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_3"))
 
     }
@@ -245,35 +245,35 @@ class TcpRemoteControl(host: String) : RemoteControl {
     /**
      * Press 4 key
      */
-    override fun pressKey4() {
+    override fun digit4() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_4"))
     }
 
     /**
      * Press LEFT key
      */
-    override fun pressLeft() {
+    override fun left() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_LEFT"))
     }
 
     /**
      * Press Yellow key
      */
-    override fun pressYellow() {
+    override fun yellow() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_YELLOW"))
     }
 
     /**
      * Press 2 key
      */
-    override fun pressKey2() {
+    override fun digit2() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_2"))
     }
 
     /**
      * Press Main Menu key
      */
-    override fun pressMainMenu() {
+    override fun options() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_MAINMENU"))
 
     }
@@ -281,15 +281,15 @@ class TcpRemoteControl(host: String) : RemoteControl {
     /**
      * Press Green key
      */
-    override fun pressGreen() {
+    override fun green() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_GREEN"))
     }
 
     /**
      * Press PlayPause key
      */
-    override fun pressPlayPauseSecondary() {
-        // pressPlayPause, pressPlayPauseSecondary and pressPlayPauseTertiary all send the same
+    override fun stop() {
+        // pause, stop and play all send the same
         // TR_KEY_PLAYPAUSE code.
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_PLAYPAUSE"))
     }
@@ -297,14 +297,14 @@ class TcpRemoteControl(host: String) : RemoteControl {
     /**
      * Press Volume Down
      */
-    override fun pressVolumeDown() {
+    override fun volumeDown() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_VOL_DOWN"))
     }
 
     /**
      * Press PlayPause key
      */
-    override fun pressPlayPauseTertiary() {
+    override fun play() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_PLAYPAUSE"))
 
     }
@@ -312,7 +312,7 @@ class TcpRemoteControl(host: String) : RemoteControl {
     /**
      * Press 1 key
      */
-    override fun pressKey1() {
+    override fun digit1() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_1"))
 
     }
@@ -320,7 +320,7 @@ class TcpRemoteControl(host: String) : RemoteControl {
     /**
      * Press Red key
      */
-    override fun pressRed() {
+    override fun red() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_RED"))
 
     }
@@ -328,7 +328,7 @@ class TcpRemoteControl(host: String) : RemoteControl {
     /**
      * Press Channel DOWN key
      */
-    override fun pressChannelDown() {
+    override fun channelDown() {
         sendCommand(commandTemplate.replace("@@COMMAND@@", "TR_KEY_CH_DOWN"))
     }
 }

@@ -53,13 +53,13 @@ public class RemoteFragment extends BaseFragment {
 	private Integer clickCount = 0;
 
 	/**
-	 * Shows an ad every N counted presses, where N is AdConfig.companion.getInterstitialAd(),
+	 * Shows an ad every N counted presses, where N is AdConfig.Companion.getAdDelay(),
 	 * which must not be zero. With N = 5, the fifth press calls showAd and the count starts again.
 	 * The count resets even when no ad is loaded.
 	 */
 	private void maybeShowAd() {
 		clickCount++;
-		if (clickCount % AdConfig.companion.getInterstitialAd() == 0) {
+		if (clickCount % AdConfig.Companion.getAdDelay() == 0) {
 			showAd();
 			clickCount = 0;
 		}
@@ -580,7 +580,7 @@ public class RemoteFragment extends BaseFragment {
 
 		// Ads are loaded only when the threshold is below 100. At 100 or more, nothing is loaded
 		// and showAd always returns early.
-		if (AdConfig.companion.getInterstitialAd() < 100) {
+		if (AdConfig.Companion.getAdDelay() < 100) {
 			loadAd();
 		}
 
