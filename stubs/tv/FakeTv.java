@@ -1,0 +1,482 @@
+// Stand-in TV (a test and try-out fake, not a real device) for the remote app: it listens on 127.0.0.1
+// on the ports the app's brand handlers use, answers their probes, a unicast SSDP search and the
+// JointSpace v6 pairing, and prints every key it receives as "KEY <port> <path-or-tcp> <key>".
+//
+// Run:  java stubs/tv/FakeTv.java <manufacturer> [modelName] [friendlyName]
+//            [--android] [--secret <base64>] [--service <urn>]... [--desc-port <port>]
+//   --android   the TV runs Android TV: the Sony probe on :80 answers 200 (Android TV sender, not
+//               IRCC), the Philips probe on :1925 answers 404, and /N/input/key on :1925 needs the
+//               HTTP Digest credentials obtained by pairing (else 401).
+//   --secret    Base64 shared secret of the pairing signature (default DEFAULT_SECRET below).
+//   --service   extra serviceType for the description's serviceList (repeatable).
+// stdout: KEY/PIN/PAIRED/DENIED lines only (flushed); notes and warnings go to stderr.
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class FakeTv {
+    static final String DEFAULT_SECRET = "OLrgJezNjnRwWuwXfKs5icfrhYkqNaj+QAkXxnl3LIVW4dvsaWH0bkKX57RgH2MS";
+    static final String HOST = "127.0.0.1";
+    static final String REALM = "XTV";
+    static final SecureRandom RANDOM = new SecureRandom();
+    static final ExecutorService POOL = Executors.newCachedThreadPool();
+
+    static String manufacturer, modelName, friendlyName, uuid;
+    static String secret = DEFAULT_SECRET;
+    static boolean android;
+    static int descPort = 49152;
+    static final List<String> services = new ArrayList<>();
+
+    // JointSpace v6 pairing state: client id -> pending request, client id -> granted auth_key.
+    record Pending(String authKey, String pin, long timestamp) {}
+    static final Map<String, Pending> pending = new ConcurrentHashMap<>();
+    static final Map<String, String> paired = new ConcurrentHashMap<>();
+    static final Set<String> nonces = ConcurrentHashMap.newKeySet();
+
+    public static void main(String[] args) throws Exception {
+        List<String> positional = new ArrayList<>();
+        for (int i = 0; i < args.length; i++) {
+            switch (args[i]) {
+                case "--android" -> android = true;
+                case "--secret" -> secret = args[++i];
+                case "--service" -> services.add(args[++i]);
+                case "--desc-port" -> descPort = Integer.parseInt(args[++i]);
+                default -> positional.add(args[i]);
+            }
+        }
+        if (positional.isEmpty()) {
+            System.err.println("usage: java FakeTv.java <manufacturer> [modelName] [friendlyName] [--android] [--secret b64] [--service urn]... [--desc-port n]");
+            System.exit(2);
+        }
+        manufacturer = positional.get(0);
+        modelName = positional.size() > 1 ? positional.get(1) : "FakeTV-1000";
+        friendlyName = positional.size() > 2 ? positional.get(2) : manufacturer + " " + modelName;
+        uuid = UUID.nameUUIDFromBytes((manufacturer + "/" + modelName).getBytes(StandardCharsets.UTF_8)).toString();
+        Base64.getDecoder().decode(secret); // fail early on a malformed secret
+
+        ipRemote8085();
+        freeboxAndSony80();
+        tcl4123();
+        xmlRemote5678x();
+        roku8060();
+        panasonic55000();
+        jointSpace1925();
+        description();
+        ssdp1900();
+        note("FakeTv up: manufacturer=" + manufacturer + " model=" + modelName + " android=" + android);
+    }
+
+    // ---- ports: one small method each ------------------------------------------------------
+
+    /** IpRemoteControl / PortCommandSender: GET /sendrcpackage?keyid=..&keysymbol=.. */
+    static void ipRemote8085() {
+        http(8085, ex -> {
+            Map<String, String> q = query(ex);
+            if (!ex.getRequestURI().getPath().equals("/sendrcpackage") || !q.containsKey("keyid")) {
+                reply(ex, 404, "text/plain", "not found");
+                return;
+            }
+            key(8085, "/sendrcpackage", "keyid=" + q.get("keyid") + "&keysymbol=" + q.get("keysymbol"));
+            reply(ex, 200, "text/plain", "OK");
+        });
+    }
+
+    /** HttpRemoteControl (GET /pub/remote_control?code=..&key=..), Sony probe and IRCC. */
+    static void freeboxAndSony80() {
+        http(80, ex -> {
+            String path = ex.getRequestURI().getPath();
+            if (path.equals("/pub/remote_control")) {
+                Map<String, String> q = query(ex);
+                if (q.containsKey("key")) key(80, path, q.get("key"));
+                reply(ex, 200, "text/plain", "OK");
+            } else if (ex.getRequestMethod().equals("POST")) {
+                String body = body(ex);
+                String code = tag(body, "IRCCCode");
+                key(80, path, code != null ? code : body);
+                reply(ex, 200, "text/xml", "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:X_SendIRCCResponse xmlns:u=\"urn:schemas-sony-com:service:IRCC:1\"/></s:Body></s:Envelope>");
+            } else {
+                // The Sony probe: 404 picks the IRCC handler, anything else the Android TV one.
+                note("probe :80 " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + (android ? 200 : 404));
+                if (android) reply(ex, 200, "application/json", "{}");
+                else reply(ex, 404, "text/plain", "not found");
+            }
+        });
+    }
+
+    /** TcpRemoteControl: one XML document per line, keyCode="TR_KEY_.." */
+    static void tcl4123() {
+        ServerSocket server = bindTcp(4123);
+        if (server == null) return;
+        POOL.submit(() -> {
+            while (true) {
+                Socket s = server.accept();
+                POOL.submit(() -> {
+                    try (s; BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
+                        for (String line; (line = in.readLine()) != null; ) {
+                            if (line.isBlank()) continue;
+                            String code = attr(line, "keyCode");
+                            key(4123, "tcp", code != null ? code : line.trim());
+                        }
+                    }
+                    return null;
+                });
+            }
+        });
+    }
+
+    /** PhilipsXmlRemote: probes these ports with a POSTed <remote><key code=".."/></remote>. */
+    static void xmlRemote5678x() {
+        for (int port : new int[]{56789, 56791, 56793, 56795, 56797}) {
+            http(port, ex -> {
+                String body = body(ex);
+                String code = attr(body, "code");
+                key(port, ex.getRequestURI().getPath(), code != null ? code : body);
+                reply(ex, 200, "text/xml", "<?xml version=\"1.0\" ?><remote><result>OK</result></remote>");
+            });
+        }
+    }
+
+    /** RokuRemote (ECP): POST /keypress/<key>, or /launch|/install/<id> on retry. */
+    static void roku8060() {
+        http(8060, ex -> {
+            String path = ex.getRequestURI().getPath();
+            body(ex);
+            key(8060, path, path.substring(path.lastIndexOf('/') + 1));
+            reply(ex, 200, "text/plain", "");
+        });
+    }
+
+    /** PanasonicRemote and its probe: SOAP X_SendKey, POST /nrc/control_0; 200 picks PanasonicRemote. */
+    static void panasonic55000() {
+        http(55000, ex -> {
+            String body = body(ex);
+            String code = tag(body, "X_KeyEvent");
+            key(55000, ex.getRequestURI().getPath(), code != null ? code : body);
+            reply(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:X_SendKeyResponse xmlns:u=\"urn:panasonic-com:service:p00NetworkControl:1\"/></s:Body></s:Envelope>");
+        });
+    }
+
+    /** JointSpace: probe/system (GET), POST /N/input/key, and the v6 pairing /N/pair/request|grant. */
+    static void jointSpace1925() {
+        http(1925, ex -> {
+            String path = ex.getRequestURI().getPath();
+            if (ex.getRequestMethod().equals("GET")) {
+                // The probe: 200 picks PhilipsCommandSender, anything else the Android Philips remote.
+                note("probe :1925 GET " + path + " -> " + (android ? 404 : 200));
+                if (android) reply(ex, 404, "text/plain", "not found");
+                else reply(ex, 200, "application/json", "{\"api_version\":{\"Major\":6,\"Minor\":4,\"Patch\":0},"
+                        + "\"apiVersion\":{\"number\":6},\"name\":" + quote(friendlyName) + ",\"model\":" + quote(modelName) + "}");
+                return;
+            }
+            String body = body(ex);
+            if (path.endsWith("/pair/request")) pairRequest(ex, body);
+            else if (path.endsWith("/pair/grant")) pairGrant(ex, body);
+            else if (path.endsWith("/input/key")) inputKey(ex, path, body);
+            else reply(ex, 404, "text/plain", "not found");
+        });
+    }
+
+    static void pairRequest(HttpExchange ex, String body) throws IOException {
+        String id = jsonString(body, "id");
+        if (id == null || id.isEmpty()) {
+            reply(ex, 400, "application/json", "{\"status\":\"INVALID_REQUEST\",\"error_id\":\"INVALID_REQUEST\"}");
+            return;
+        }
+        byte[] raw = new byte[16];
+        RANDOM.nextBytes(raw);
+        Pending p = new Pending(HexFormat.of().formatHex(raw), String.format("%04d", RANDOM.nextInt(10000)),
+                System.currentTimeMillis() / 1000);
+        pending.put(id, p);
+        out("PIN " + p.pin());
+        // The app's PairingResponse reads status/authKey/timestamp; the JointSpace names ride along.
+        reply(ex, 200, "application/json", "{\"status\":\"SUCCESS\",\"authKey\":\"" + p.authKey() + "\",\"timestamp\":"
+                + p.timestamp() + ",\"error_id\":\"SUCCESS\",\"auth_key\":\"" + p.authKey() + "\",\"timeout\":60}");
+    }
+
+    static void pairGrant(HttpExchange ex, String body) throws IOException {
+        String id = jsonString(body, "id");
+        Pending p = id == null ? null : pending.get(id);
+        String pin = jsonString(body, "pin");
+        String signature = jsonString(body, "auth_signature");
+        boolean ok = p != null && p.pin().equals(pin) && hmacSha1(p.authKey() + p.pin()).equals(signature);
+        if (ok) {
+            pending.remove(id);
+            paired.put(id, p.authKey());
+            out("PAIRED " + id);
+            reply(ex, 200, "application/json", "{\"status\":\"SUCCESS\",\"error_id\":\"SUCCESS\"}");
+        } else {
+            out("DENIED " + id);
+            reply(ex, 200, "application/json", "{\"status\":\"INVALID_PIN\",\"error_id\":\"INVALID_PIN\"}");
+        }
+    }
+
+    static void inputKey(HttpExchange ex, String path, String body) throws IOException {
+        if (android && !digestOk(ex)) {
+            byte[] raw = new byte[16];
+            RANDOM.nextBytes(raw);
+            String nonce = HexFormat.of().formatHex(raw);
+            nonces.add(nonce);
+            ex.getResponseHeaders().add("WWW-Authenticate",
+                    "Digest realm=\"" + REALM + "\", nonce=\"" + nonce + "\", qop=\"auth\", algorithm=MD5");
+            reply(ex, 401, "text/plain", "unauthorized");
+            return;
+        }
+        String k = jsonString(body, "key");
+        if (k != null && !k.isEmpty()) key(1925, path, k); // {"key":""} is the app's status check
+        reply(ex, 200, "application/json", "");
+    }
+
+    /** UPnP device description over HTTP on descPort (or any free port if that one is taken). */
+    static void description() {
+        Handler h = ex -> {
+            if (!ex.getRequestURI().getPath().equals("/description.xml")) {
+                reply(ex, 404, "text/plain", "not found");
+                return;
+            }
+            reply(ex, 200, "text/xml; charset=utf-8", descriptionXml());
+        };
+        HttpServer s = http(descPort, h);
+        if (s == null) {
+            s = http(0, h);
+            if (s != null) descPort = s.getAddress().getPort();
+        }
+        note("description at http://" + HOST + ":" + descPort + "/description.xml");
+    }
+
+    /** SSDP: answers a unicast M-SEARCH on 127.0.0.1:1900. */
+    static void ssdp1900() {
+        DatagramSocket socket;
+        try {
+            socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(HOST), 1900));
+        } catch (IOException e) {
+            warn(1900, e);
+            return;
+        }
+        POOL.submit(() -> {
+            byte[] buf = new byte[4096];
+            while (true) {
+                DatagramPacket in = new DatagramPacket(buf, buf.length);
+                socket.receive(in);
+                String msg = new String(in.getData(), 0, in.getLength(), StandardCharsets.UTF_8);
+                if (!msg.startsWith("M-SEARCH")) continue;
+                String st = header(msg, "ST");
+                String answerSt = answerSt(st);
+                note("M-SEARCH from " + in.getSocketAddress() + " st=" + st + (answerSt == null ? " (ignored)" : ""));
+                if (answerSt == null) continue;
+                String usn = answerSt.startsWith("uuid:") ? answerSt : "uuid:" + uuid + "::" + answerSt;
+                String answer = "HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\n"
+                        + "LOCATION: http://" + HOST + ":" + descPort + "/description.xml\r\n"
+                        + "SERVER: Linux/1.0 UPnP/1.0 FakeTv/1.0\r\nST: " + answerSt + "\r\nUSN: " + usn + "\r\n\r\n";
+                byte[] data = answer.getBytes(StandardCharsets.UTF_8);
+                socket.send(new DatagramPacket(data, data.length, in.getSocketAddress()));
+            }
+        });
+    }
+
+    // ---- SSDP / description helpers ---------------------------------------------------------
+
+    static final String DEVICE_TYPE = "urn:schemas-upnp-org:device:MediaRenderer:1";
+
+    static List<String> serviceTypes() {
+        List<String> all = new ArrayList<>(List.of("urn:schemas-upnp-org:service:RenderingControl:1",
+                "urn:schemas-upnp-org:service:ConnectionManager:1"));
+        all.addAll(services);
+        return all;
+    }
+
+    static String answerSt(String st) {
+        if (st == null) return null;
+        if (st.equals("ssdp:all") || st.equals("upnp:rootdevice")) return "upnp:rootdevice";
+        if (st.equals(DEVICE_TYPE) || st.equals("uuid:" + uuid) || serviceTypes().contains(st)) return st;
+        return null;
+    }
+
+    static String descriptionXml() {
+        StringBuilder list = new StringBuilder();
+        for (String type : serviceTypes()) {
+            String name = type.replaceAll(".*:service:([^:]+).*", "$1");
+            String idDomain = type.replaceAll("^urn:([^:]+):.*", "$1");
+            list.append("<service><serviceType>").append(xml(type)).append("</serviceType>")
+                    .append("<serviceId>urn:").append(xml(idDomain)).append(":serviceId:").append(xml(name)).append("</serviceId>")
+                    .append("<SCPDURL>/").append(xml(name)).append(".xml</SCPDURL>")
+                    .append("<controlURL>/control/").append(xml(name)).append("</controlURL>")
+                    .append("<eventSubURL>/event/").append(xml(name)).append("</eventSubURL></service>");
+        }
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<root xmlns=\"urn:schemas-upnp-org:device-1-0\">"
+                + "<specVersion><major>1</major><minor>0</minor></specVersion><device>"
+                + "<deviceType>" + DEVICE_TYPE + "</deviceType>"
+                + "<friendlyName>" + xml(friendlyName) + "</friendlyName>"
+                + "<manufacturer>" + xml(manufacturer) + "</manufacturer>"
+                + "<modelDescription>" + xml(manufacturer + " stand-in TV") + "</modelDescription>"
+                + "<modelName>" + xml(modelName) + "</modelName>"
+                + "<UDN>uuid:" + uuid + "</UDN>"
+                + "<serviceList>" + list + "</serviceList></device></root>\n";
+    }
+
+    // ---- JointSpace crypto ------------------------------------------------------------------
+
+    /** Base64(HMAC-SHA1(key = Base64-decode(secret), data)) */
+    static String hmacSha1(String data) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(Base64.getDecoder().decode(secret), "HmacSHA1"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** RFC 2617 Digest check: user = a paired client id, password = its auth_key. */
+    static boolean digestOk(HttpExchange ex) {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.regionMatches(true, 0, "Digest ", 0, 7)) return false;
+        Map<String, String> p = new HashMap<>();
+        Matcher m = Pattern.compile("(\\w+)\\s*=\\s*(?:\"([^\"]*)\"|([^,\\s]*))").matcher(auth.substring(7));
+        while (m.find()) p.put(m.group(1).toLowerCase(), m.group(2) != null ? m.group(2) : m.group(3));
+        String user = p.get("username"), password = user == null ? null : paired.get(user);
+        if (password == null || !nonces.contains(p.get("nonce")) || !REALM.equals(p.get("realm")) || p.get("uri") == null)
+            return false;
+        String ha1 = md5(user + ":" + REALM + ":" + password);
+        String ha2 = md5(ex.getRequestMethod() + ":" + p.get("uri"));
+        String expected = p.get("qop") == null ? md5(ha1 + ":" + p.get("nonce") + ":" + ha2)
+                : md5(ha1 + ":" + p.get("nonce") + ":" + p.get("nc") + ":" + p.get("cnonce") + ":" + p.get("qop") + ":" + ha2);
+        return expected.equalsIgnoreCase(p.get("response"));
+    }
+
+    static String md5(String s) {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- plumbing ---------------------------------------------------------------------------
+
+    interface Handler { void handle(HttpExchange ex) throws Exception; }
+
+    /** Binds an HTTP server on 127.0.0.1:port; on failure warns and returns null. */
+    static HttpServer http(int port, Handler handler) {
+        try {
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), port), 0);
+            server.createContext("/", ex -> {
+                try {
+                    handler.handle(ex);
+                } catch (Exception e) {
+                    System.err.println("error on :" + port + " " + ex.getRequestURI() + ": " + e);
+                    try { reply(ex, 500, "text/plain", "error"); } catch (IOException ignored) { }
+                } finally {
+                    ex.close();
+                }
+            });
+            server.setExecutor(POOL);
+            server.start();
+            return server;
+        } catch (IOException e) {
+            warn(port, e);
+            return null;
+        }
+    }
+
+    static ServerSocket bindTcp(int port) {
+        try {
+            ServerSocket s = new ServerSocket();
+            s.setReuseAddress(true);
+            s.bind(new InetSocketAddress(InetAddress.getByName(HOST), port));
+            return s;
+        } catch (IOException e) {
+            warn(port, e);
+            return null;
+        }
+    }
+
+    static void reply(HttpExchange ex, int code, String type, String body) throws IOException {
+        byte[] data = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
+        if (data.length > 0) try (OutputStream os = ex.getResponseBody()) { os.write(data); }
+    }
+
+    static String body(HttpExchange ex) throws IOException {
+        return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    static Map<String, String> query(HttpExchange ex) {
+        Map<String, String> q = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        if (raw == null) return q;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
+            q.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return q;
+    }
+
+    static String first(String regex, String text) {
+        Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(text);
+        return m.find() ? m.group(1) : null;
+    }
+
+    static String tag(String xml, String name) { return first("<(?:\\w+:)?" + name + ">([^<]*)</", xml); }
+
+    static String attr(String xml, String name) { return first("\\b" + name + "=\"([^\"]*)\"", xml); }
+
+    static String jsonString(String json, String name) { return first("\"" + name + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"", json); }
+
+    static String header(String msg, String name) {
+        for (String line : msg.split("\r?\n")) {
+            int colon = line.indexOf(':');
+            if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase(name)) return line.substring(colon + 1).trim();
+        }
+        return null;
+    }
+
+    static String xml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    static String quote(String s) { return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\""; }
+
+    static void key(int port, String path, String key) {
+        out("KEY " + port + " " + path + " " + (key.isEmpty() ? "\"\"" : key.replaceAll("\\s+", " ").trim()));
+    }
+
+    static synchronized void out(String line) {
+        System.out.println(line);
+        System.out.flush();
+    }
+
+    static void note(String line) { System.err.println(line); }
+
+    static void warn(int port, Exception e) { System.err.println("WARNING: port " + port + " not served: " + e.getMessage()); }
+}
