@@ -13,7 +13,7 @@ object DialogCloser {
         if (dialog?.isShowing == true) {
             dialog?.dismiss()
             
-            val remoteHandler = RemoteInitializer.getRemote()
+            val remoteHandler = RemoteInitializer.remote
             if (remoteHandler is PanasonicHandler) {
                 remoteHandler.onDialogDismissed()
             }

@@ -13,7 +13,7 @@ object DialogHelper {
     fun dismissAndStop() {
         if (dialog != null && dialog!!.isShowing) {
             dialog?.dismiss()
-            val remote = RemoteInitializer.getRemote()
+            val remote = RemoteInitializer.remote
             (remote as? AndroidTvCommandSender)?.disconnect()
         }
     }

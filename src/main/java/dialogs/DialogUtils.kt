@@ -8,11 +8,11 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import androidx.appcompat.view.ContextThemeWrapper
-import broadcast.LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcasts
 import java.util.Locale
 import app.remote.AdConfig
-import res.DialogStrings
-import res.DialogStyles
+import com.norlenex.tv.view.R.string as DialogStrings
+import com.norlenex.tv.view.R.style as DialogStyles
 
 /**
  * The context may be null. Button actions then skip their work and the strings resolve to null.
@@ -91,13 +91,13 @@ class DialogUtils(private val context: Context?) {
         // Capitalize the first letter of the title
         val capTitle = title?.replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() }
 
-        // Capitalize the first letter of AdConfig.adsRemoved
-        val adsRemovedCap = AdConfig.adsRemoved.replaceFirstChar { it.uppercase() }
+        // Capitalize the first letter of the app's own brand, AdConfig.manufacturer
+        val adsRemovedCap = AdConfig.manufacturer.replaceFirstChar { it.uppercase() }
 
         // The same capitalized title also fills the second placeholder of marketMessage, after
         // adsRemovedCap.
         builder.setTitle(capTitle)
-        // Pass the capitalized adsRemoved string as first argument to the format message
+        // Pass the capitalized brand as first argument to the format message
         builder.setMessage(context?.getString(DialogStrings.marketMessage, adsRemovedCap, capTitle))
         // packageName is captured now and is used only when the button is clicked.
         builder.setPositiveButton(context?.getString(DialogStrings.marketButton)) { dialog, which -> onOpenMarket(packageName, this, dialog, which) }

@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import app.remote.RemoteInitializer
-import res.DialogStrings
+import com.norlenex.tv.view.R.string as DialogStrings
 import philips.remote.PhilipsAndroidRemote2
 
 /**
@@ -55,7 +55,7 @@ object InputDialogHelper {
         // dismissal happens.
         builder.setNegativeButton(context?.getString(DialogStrings.negative)) { d, btnId ->
             if (context != null) {
-                val remote = RemoteInitializer.getRemote()
+                val remote = RemoteInitializer.remote
                 (remote as? PhilipsAndroidRemote2)?.disconnect()
                 RemoteInitializer.reset(context)
             }
@@ -64,7 +64,7 @@ object InputDialogHelper {
 
         builder.setOnCancelListener {
             if (context != null) {
-                val remote = RemoteInitializer.getRemote()
+                val remote = RemoteInitializer.remote
                 (remote as? PhilipsAndroidRemote2)?.disconnect()
                 RemoteInitializer.reset(context)
             }
@@ -78,7 +78,7 @@ object InputDialogHelper {
                 // reaching the default handler.
                 val e = Thread.UncaughtExceptionHandler { _, e ->
                     if (context != null) {
-                        val remote = RemoteInitializer.getRemote()
+                        val remote = RemoteInitializer.remote
                         (remote as? PhilipsAndroidRemote2)?.disconnect()
                         RemoteInitializer.reset(context)
                     }
@@ -91,7 +91,7 @@ object InputDialogHelper {
                 val t = Thread {
                     val pass = input.text.toString()
 
-                    val remote = RemoteInitializer.getRemote()
+                    val remote = RemoteInitializer.remote
                     (remote as? PhilipsAndroidRemote2)?.submitPairingCode(pass)
 
                     dialog?.dismiss()
@@ -126,7 +126,7 @@ object InputDialogHelper {
         if (dialog != null && dialog!!.isShowing) {
             dialog?.dismiss()
 
-            val remote = RemoteInitializer.getRemote()
+            val remote = RemoteInitializer.remote
             (remote as? PhilipsAndroidRemote2)?.disconnect()
         }
 

@@ -12,16 +12,16 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
-import broadcast.LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcasts
 import app.remote.RemoteInitializer
-import res.DialogStrings
+import com.norlenex.tv.view.R.string as DialogStrings
 import philips.remote.PhilipsAndroidRemote
 
 class PhilipsDialog(val context: Context?) {
     fun showInputDialog() {
         // Throws ClassCastException unless the current remote is a PhilipsAndroidRemote. Pairing
         // starts before the dialog appears.
-        val philipsRemote = RemoteInitializer.getRemote() as PhilipsAndroidRemote
+        val philipsRemote = RemoteInitializer.remote as PhilipsAndroidRemote
         philipsRemote.pairDevice()
 
         val builder = AlertDialog.Builder(context)
@@ -108,9 +108,9 @@ class PhilipsDialog(val context: Context?) {
 
         private fun sendInitCommand(dialogInput: EditText, philips: PhilipsDialog, mAlertDialog: AlertDialog) {
             val input = dialogInput.text.toString()
-            val philipsRemote = RemoteInitializer.getRemote() as PhilipsAndroidRemote
+            val philipsRemote = RemoteInitializer.remote as PhilipsAndroidRemote
             // The entered code is saved before requestPairing is called.
-            philipsRemote.getSessionStore().save(input)
+            philipsRemote.getSessionStore().setPin(input)
             philipsRemote.requestPairing { successfulPair ->
                 if (successfulPair) {
                     // On success, a local broadcast with this action is sent and the dialog

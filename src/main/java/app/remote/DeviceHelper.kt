@@ -9,15 +9,15 @@ import android.os.Bundle
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.os.VibratorManager
-import authcache.AuthenticationCacheInterceptor
-import authcache.CachingAuthenticatorDecorator
+import com.burgstaller.okhttp.AuthenticationCacheInterceptor
+import com.burgstaller.okhttp.CachingAuthenticatorDecorator
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.GsonBuilder
 import dialogs.DialogUtils
-import digest.CachingAuthenticator
-import digest.Credentials
-import digest.DigestAuthenticator
-import res.DialogStrings
+import com.burgstaller.okhttp.digest.CachingAuthenticator
+import com.burgstaller.okhttp.digest.Credentials
+import com.burgstaller.okhttp.digest.DigestAuthenticator
+import com.norlenex.tv.view.R.string as DialogStrings
 import kupnp.controlpoint.Device
 import okhttp3.OkHttpClient
 import java.security.SecureRandom
@@ -40,10 +40,10 @@ object DeviceHelper {
         return data;
     }
     fun getToken(): String {
-        return AdConfig.Companion.prefs.getString("token${RemoteInitializer.Companion.device?.modelName}", "") ?: ""
+        return AdConfig.Companion.prefs.getString("token${RemoteInitializer.device?.modelName}", "") ?: ""
     }
     fun saveObject(name: String){
-        val data = RemoteInitializer.Companion.remote
+        val data = RemoteInitializer.remote
         val json: String = GsonBuilder()
             .excludeFieldsWithoutExposeAnnotation()
             .create()
@@ -51,7 +51,7 @@ object DeviceHelper {
         AdConfig.Companion.prefs.edit()?.putString(name, json)?.apply()
     }
     fun saveToken(token: String) {
-        AdConfig.Companion.prefs.edit()?.putString("token${RemoteInitializer.Companion.device?.modelName}", token)?.apply()
+        AdConfig.Companion.prefs.edit()?.putString("token${RemoteInitializer.device?.modelName}", token)?.apply()
     }
 
     private fun acceptAllHostnames(hostname: String, session: SSLSession) = true

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import brands.RemoteHandlerFactory
-import common.DialogStrings
+import com.norlenex.tv.view.R.string as DialogStrings
 import common.RemoteType
 import dialogs.DialogCloser
 import dialogs.DialogGroupHelper

@@ -1,10 +1,10 @@
 package philips.remote
 
-import app.androidtv.AndroidTvRemoteClient
+import philips.PhilipsClient
 import app.remote.RemoteControl
 
 import com.veltavo.atv.remote.KeyCode
-import com.veltavo.atv.remote.KeyPress
+import com.veltavo.atv.remote.MessageLength
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -17,12 +17,12 @@ import kotlinx.coroutines.launch
 class AndroidTvCommandSender(ip: String) : RemoteControl {
 
     private var baseUrl = "@@ip@@"
-    private val sender: AndroidTvRemoteClient
+    private val sender: PhilipsClient
 
     init {
         this.baseUrl = this.baseUrl.replace("@@ip@@", ip)
 
-        this.sender = AndroidTvRemoteClient()
+        this.sender = PhilipsClient()
     }
 
     override fun digit0() {
@@ -190,7 +190,7 @@ class AndroidTvCommandSender(ip: String) : RemoteControl {
         // caller goes away.
         GlobalScope.launch(Dispatchers.IO) {
             // Every key is sent as a single short press; none are held.
-            sender.sendKeyEvent(code, KeyPress.SHORT)
+            sender.sendKey(code, MessageLength.SHORT)
         }
     }
 

@@ -7,11 +7,12 @@ import android.util.Base64
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.annotations.Expose
-import broadcast.LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcasts
 import app.remote.DeviceHelper
 import remote.RemoteApi
 import app.remote.RemoteControl
 import app.remote.RemoteInitializer
+import app.remote.StoredObject
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -26,7 +27,7 @@ import java.util.Random
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
-class PhilipsAndroidRemote : RemoteControl {
+class PhilipsAndroidRemote : RemoteControl, StoredObject {
 
     companion object {
         private var clientId : String = ""
@@ -169,11 +170,11 @@ class PhilipsAndroidRemote : RemoteControl {
     fun connect (pContext: Context) {
         // Works on the remote returned by RemoteInitializer, not on this instance; the cast throws
         // ClassCastException if that remote is another type.
-        val remote: PhilipsAndroidRemote = RemoteInitializer.getRemote() as PhilipsAndroidRemote
+        val remote: PhilipsAndroidRemote = RemoteInitializer.remote as PhilipsAndroidRemote
         val ctx = pContext
         val remoteStoreObj = DeviceHelper.loadObject("PhilipsAndroid", PhilipsAndroidRemote::class.java)
         if (remoteStoreObj != null) {
-            val remoteStore: PhilipsAndroidRemote = remoteStoreObj
+            val remoteStore = remoteStoreObj as PhilipsAndroidRemote
             val store = remote.sessionStore
             // Missing stored values become empty strings.
             store.clientId = remoteStore.clientIdField ?: ""
@@ -286,7 +287,7 @@ class PhilipsAndroidRemote : RemoteControl {
             }
             else {
                 val dialog = PhilipsDialog(context)
-                dialog.display()
+                dialog.showInputDialog()
             }
         }
     }

@@ -32,9 +32,9 @@ import app.remote.DeviceHelper;
 import app.remote.RemoteInitializer;
 
 import base.BaseFragment;
-import base.SettingsStore;
+import settings.SettingsStore;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import philips.remote.PhilipsAndroidRemote;
 import philips.remote.PhilipsAndroidRemote2;
@@ -520,7 +520,7 @@ public class RemoteFragment extends BaseFragment {
 		IntentFilter intentFilter = new IntentFilter("com.remote.universal.REMOTE_SEARCH");
 		intentFilter.addAction("com.remote.universal.INIT_PHILIPS_ANDROID");
 		intentFilter.addAction("com.remote.universal.INIT_PHILIPS_ANDROID_NEW");
-		LocalBroadcasts.getInstance(getActivity()).registerReceiver(searchReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(searchReceiver, intentFilter);
 	}
 
 	/**
@@ -532,7 +532,7 @@ public class RemoteFragment extends BaseFragment {
 		// super.onDestroyView still runs.
 		try {
 			if (getActivity() != null) {
-				LocalBroadcasts.getInstance(getActivity()).unregisterReceiver(searchReceiver);
+				LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(searchReceiver);
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();

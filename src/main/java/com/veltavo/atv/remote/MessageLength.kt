@@ -1,0 +1,3 @@
+package com.veltavo.atv.remote
+
+enum class MessageLength { SHORT, LONG }

@@ -1,0 +1,5 @@
+package com.veltavo.view
+
+import androidx.appcompat.app.AppCompatActivity
+
+class SelectActivity : AppCompatActivity()

@@ -1,0 +1,3 @@
+package model
+
+class PairingResponse(val status: String, val authKey: String, val timestamp: String)

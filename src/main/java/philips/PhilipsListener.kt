@@ -1,0 +1,7 @@
+package philips
+
+interface PhilipsListener {
+    fun onSecretRequested()
+    fun onDisconnect()
+    fun onConnected()
+}

@@ -1,0 +1,5 @@
+package philips.remote
+
+import app.remote.RemoteControl
+
+class LiveboxHandler(ip: String) : RemoteControl

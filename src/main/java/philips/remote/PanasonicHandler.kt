@@ -1,0 +1,7 @@
+package philips.remote
+
+import app.remote.RemoteControl
+
+class PanasonicHandler(ip: String) : RemoteControl {
+    fun onDialogDismissed() {}
+}
