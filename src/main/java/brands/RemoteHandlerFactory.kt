@@ -19,17 +19,17 @@ import philips.remote.TcpRemoteControl
 
 /**
  * The handler of a brand known beforehand, for the chosen device's host, with no probe of the TV.
- * Without a host, or for a brand that has no handler (Toshiba), the remote sends nothing.
+ * Without a host, or for a brand that has no handler (Toshiba), the remote sends nothing. A Samsung
+ * TV whose model name tells no series (a brand chosen by hand) is taken as a current, Tizen one.
  */
 fun RemoteHandlerFactory(context: Context, type: RemoteType): RemoteControl {
     val device = RemoteInitializer.device
     val ip = device?.host ?: return DefaultHandler()
     return when (type) {
         RemoteType.SAMSUNG -> when (device.modelName?.let { SamsungOsResolver.resolve(it) }) {
-            "TYZEN_OS" -> SamsungTyzenHandler(ip)
             "SAMSUNG_OS" -> SamsungOsHandler(context, ip)
             "TRANSITION_OS" -> SamsungTransitionHandler(ip)
-            else -> DefaultHandler()
+            else -> SamsungTyzenHandler(ip)
         }
         RemoteType.PANASONIC -> PanasonicRemote(ip)
         RemoteType.TELEFUNKEN -> PhilipsXmlRemote(ip)
