@@ -7,8 +7,14 @@
 //   --android   the TV runs Android TV: the Sony probe on :80 answers 200 (Android TV sender, not
 //               IRCC), the Philips probe on :1925 answers 404, and /N/input/key on :1925 needs the
 //               HTTP Digest credentials obtained by pairing (else 401).
+//               For Panasonic: the newer set that refuses the plain X_SendKey and pairs with a PIN
+//               (the encrypted remote).
 //   --secret    Base64 shared secret of the pairing signature (default DEFAULT_SECRET below).
 //   --service   extra serviceType for the description's serviceList (repeatable).
+// A Samsung manufacturer takes :55000 for the 2010-2013 TCP remote (else Panasonic's SOAP) and :8080
+// for the 2014-2015 pairing (else the Orange decoder); the model name picks the app's Samsung remote
+// (UE40F6400 TCP, UE40H6400 pairing, UE40KU6000 Tizen). An Orange decoder: a manufacturer no brand
+// matches and a serviceType holding "orange", e.g. Orange Livebox --service urn:orange-com:service:X_RemoteControl:1
 // stdout: KEY/PIN/PAIRED/DENIED lines only (flushed); notes and warnings go to stderr.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -42,6 +48,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.function.Function;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class FakeTv {
     static final String DEFAULT_SECRET = "OLrgJezNjnRwWuwXfKs5icfrhYkqNaj+QAkXxnl3LIVW4dvsaWH0bkKX57RgH2MS";
@@ -88,7 +103,11 @@ public class FakeTv {
         tcl4123();
         xmlRemote5678x();
         roku8060();
-        panasonic55000();
+        if (samsung()) samsungLegacy55000(); else panasonic55000();
+        if (samsung()) samsungPairing8080(); else livebox8080();
+        samsungSocketIo8000();
+        tizen8001And8002();
+        lg3000();
         jointSpace1925();
         description();
         ssdp1900();
@@ -179,6 +198,10 @@ public class FakeTv {
     static void panasonic55000() {
         http(55000, ex -> {
             String body = body(ex);
+            if (android) {
+                panasonicEncrypted(ex, body);
+                return;
+            }
             String code = tag(body, "X_KeyEvent");
             key(55000, ex.getRequestURI().getPath(), code != null ? code : body);
             reply(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:X_SendKeyResponse xmlns:u=\"urn:panasonic-com:service:p00NetworkControl:1\"/></s:Body></s:Envelope>");
@@ -302,6 +325,227 @@ public class FakeTv {
         });
     }
 
+    /**
+     * Panasonic's encrypted remote (with --android: the newer sets that refuse the plain
+     * X_SendKey, so the probe gets a SOAP fault): the PIN pairing (X_DisplayPinCode prints the PIN,
+     * X_RequestAuth checks it), the session (X_GetEncryptSessionId) and X_EncryptedCommand. The
+     * payloads are only Base64, as the app's stand-in PanasonicCrypto writes them.
+     */
+    static String panasonicPin;
+
+    static void panasonicEncrypted(HttpExchange ex, String body) throws IOException {
+        String action = String.valueOf(first("#(\\w+)", String.valueOf(ex.getRequestHeaders().getFirst("SOAPACTION"))));
+        String result;
+        switch (action) {
+            case "X_DisplayPinCode" -> {
+                panasonicPin = String.format("%04d", RANDOM.nextInt(10000));
+                out("PIN " + panasonicPin);
+                result = "<X_ChallengeKey>" + b64("challenge-key-16") + "</X_ChallengeKey>";
+            }
+            case "X_RequestAuth" -> {
+                String pin = tag(unb64(tag(body, "X_AuthInfo")), "X_PinCode");
+                if (pin == null || !pin.equals(panasonicPin)) {
+                    out("DENIED " + pin);
+                    soapFault(ex, 600, "Invalid PIN");
+                    return;
+                }
+                out("PAIRED FakeTvApp");
+                result = "<X_AuthResult>" + b64("<X_ApplicationId>FakeTvApp</X_ApplicationId><X_Keyword>"
+                        + b64("session-keyword!") + "</X_Keyword>") + "</X_AuthResult>";
+            }
+            case "X_GetEncryptSessionId" -> result = "<X_ApplicationId>FakeTvApp</X_ApplicationId><X_EncResult>"
+                    + b64("<X_SessionId>1</X_SessionId><X_SessionSeqNum>1</X_SessionSeqNum>") + "</X_EncResult>";
+            case "X_EncryptedCommand" -> {
+                String command = unb64(tag(body, "X_EncInfo"));
+                String code = tag(command, "X_KeyEvent");
+                key(55000, ex.getRequestURI().getPath(), code != null ? code : command);
+                result = "<X_EncResult>" + b64("<X_SessionId>1</X_SessionId>") + "</X_EncResult>";
+            }
+            default -> {
+                note("refused plain " + action + " (encrypted TV)");
+                soapFault(ex, 401, "Unauthorized");
+                return;
+            }
+        }
+        reply(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<s:Body><u:" + action + "Response xmlns:u=\"urn:panasonic-com:service:p00NetworkControl:1\">" + result
+                + "</u:" + action + "Response></s:Body></s:Envelope>");
+    }
+
+    static void soapFault(HttpExchange ex, int code, String description) throws IOException {
+        reply(ex, 500, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<s:Body><s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
+                + "<UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + code + "</errorCode><errorDescription>"
+                + description + "</errorDescription></UPnPError></detail></s:Fault></s:Body></s:Envelope>");
+    }
+
+    /**
+     * SamsungOsHandler (2010-2013 sets, chosen by a Samsung manufacturer): TCP packets of 0x00, the
+     * app string and the payload, each after a two-byte little-endian length. A payload 0x64 0x00
+     * registers the remote (its Base64 IP, MAC and name, printed PAIRED); 0x00 0x00 0x00 carries a
+     * Base64 KEY_ name. Each packet is answered as the TV does (granted / key taken).
+     */
+    static void samsungLegacy55000() {
+        ServerSocket server = bindTcp(55000);
+        if (server == null) return;
+        POOL.submit(() -> {
+            while (true) {
+                Socket s = server.accept();
+                POOL.submit(() -> {
+                    try (s; DataInputStream in = new DataInputStream(s.getInputStream())) {
+                        OutputStream answer = s.getOutputStream();
+                        while (true) {
+                            in.readUnsignedByte();
+                            in.readNBytes(le16(in));
+                            DataInputStream payload = new DataInputStream(new java.io.ByteArrayInputStream(in.readNBytes(le16(in))));
+                            int first = payload.readUnsignedByte();
+                            payload.readNBytes(first == 0x64 ? 1 : 2);
+                            List<String> fields = new ArrayList<>();
+                            while (payload.available() > 0) fields.add(unb64(new String(payload.readNBytes(le16(payload)), StandardCharsets.US_ASCII)));
+                            if (first == 0x64) out("PAIRED " + String.join(" ", fields));
+                            else if (!fields.isEmpty()) key(55000, "tcp", fields.get(0));
+                            byte[] app = "iapp.samsung".getBytes(StandardCharsets.US_ASCII);
+                            byte[] status = first == 0x64 ? new byte[]{0x64, 0x00, 0x01, 0x00} : new byte[]{0x00, 0x00, 0x00, 0x00};
+                            answer.write(new byte[]{0x00, (byte) app.length, 0x00});
+                            answer.write(app);
+                            answer.write(new byte[]{(byte) status.length, 0x00});
+                            answer.write(status);
+                            answer.flush();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    static int le16(DataInputStream in) throws IOException { return in.readUnsignedByte() | in.readUnsignedByte() << 8; }
+
+    /** LiveboxHandler (Orange TV decoder): GET /remoteControl/cmd?operation=01&key=<code>&mode=0. */
+    static void livebox8080() {
+        http(8080, ex -> {
+            Map<String, String> q = query(ex);
+            if (!ex.getRequestURI().getPath().equals("/remoteControl/cmd") || !"01".equals(q.get("operation"))) {
+                reply(ex, 404, "text/plain", "not found");
+                return;
+            }
+            key(8080, "/remoteControl/cmd", q.getOrDefault("key", ""));
+            reply(ex, 200, "application/json", "{\"result\":{\"responseCode\":\"0\",\"message\":\"ok\",\"data\":{}}}");
+        });
+    }
+
+    /**
+     * SamsungTransitionHandler (2014-2015 sets, chosen by a Samsung manufacturer): the pairing on
+     * 8080. Opening the PIN page prints the PIN; step 1 checks the ServerHello, which the app's
+     * stand-in SmartCrypto writes as "userId:pin" in hex; step 2 gives the session id.
+     */
+    static String samsungPin;
+
+    static void samsungPairing8080() {
+        http(8080, ex -> {
+            String path = ex.getRequestURI().getPath(), body = body(ex), step = query(ex).get("step");
+            if (path.equals("/ws/apps/CloudPINPage") && ex.getRequestMethod().equals("POST")) {
+                samsungPin = String.format("%04d", RANDOM.nextInt(10000));
+                out("PIN " + samsungPin);
+                reply(ex, 201, "text/plain", "http://" + HOST + ":8080/ws/apps/CloudPINPage/run");
+            } else if (path.equals("/ws/pairing") && "1".equals(step)) {
+                String hello = new String(HexFormat.of().parseHex(String.valueOf(jsonString(body, "GeneratorServerHello"))), StandardCharsets.UTF_8);
+                if (!hello.endsWith(":" + samsungPin)) {
+                    out("DENIED " + hello);
+                    reply(ex, 400, "application/json", "{}");
+                    return;
+                }
+                reply(ex, 200, "application/json", "{\"auth_data\":" + quote("{\"auth_type\":\"SPC\",\"request_id\":\"0\",\"GeneratorClientHello\":\""
+                        + HexFormat.of().formatHex("client-hello".getBytes(StandardCharsets.UTF_8)) + "\"}") + "}");
+            } else if (path.equals("/ws/pairing") && "2".equals(step)) {
+                out("PAIRED " + query(ex).get("device_id"));
+                reply(ex, 200, "application/json", "{\"auth_data\":" + quote("{\"auth_type\":\"SPC\",\"request_id\":\"0\",\"ClientAckMsg\":\""
+                        + HexFormat.of().formatHex("client-ack".getBytes(StandardCharsets.UTF_8)) + "\",\"session_id\":\"1\"}") + "}");
+            } else {
+                reply(ex, 200, "application/json", "{}"); // step 0, closing the PIN page
+            }
+        });
+    }
+
+    /**
+     * SamsungTransitionHandler: Socket.IO 0.9 on 8000, the handshake GET then its WebSocket. A key
+     * is a callCommon event on /com.samsung.companion whose body lists the command's bytes (plain,
+     * as the app's stand-in SmartCrypto sends them); param3 is the key.
+     */
+    static void samsungSocketIo8000() {
+        webSocket(8000, false, path -> path.startsWith("/socket.io/1/") ? "faketv1:60:60:websocket" : null,
+                (ws, path) -> ws.send("1::"), (ws, text) -> {
+                    if (text.startsWith("1::/com.samsung.companion")) ws.send("1::/com.samsung.companion");
+                    String bytes = first("\"body\"\\s*:\\s*\"\\[([0-9,]*)\\]", text);
+                    if (!text.startsWith("5::/com.samsung.companion:") || bytes == null) return;
+                    StringBuilder command = new StringBuilder();
+                    for (String b : bytes.split(",")) if (!b.isEmpty()) command.append((char) Integer.parseInt(b));
+                    String k = jsonString(command.toString(), "param3");
+                    key(8000, "ws", k != null ? k : command.toString());
+                });
+    }
+
+    /**
+     * SamsungTyzenHandler (2016 on): the WebSocket remote, wss on 8002 (a self-signed certificate
+     * keytool makes at start) and plain ws on 8001 (the 2016 sets). On 8002 a connection without
+     * this run's token is first allowed by the viewer (printed PAIRED), and ms.channel.connect
+     * carries the token.
+     */
+    static final String TIZEN_TOKEN = String.valueOf(10000000 + RANDOM.nextInt(90000000));
+
+    static void tizen8001And8002() {
+        for (int port : new int[]{8001, 8002}) {
+            webSocket(port, port == 8002, null, (ws, path) -> {
+                String token = "";
+                if (port == 8002) {
+                    if (!TIZEN_TOKEN.equals(first("[?&]token=([^&]*)", path))) out("PAIRED " + unb64(first("[?&]name=([^&]*)", path)));
+                    token = ",\"token\":\"" + TIZEN_TOKEN + "\"";
+                }
+                ws.send("{\"event\":\"ms.channel.connect\",\"data\":{\"id\":\"" + UUID.randomUUID() + "\",\"clients\":[]" + token + "}}");
+            }, (ws, text) -> {
+                String k = jsonString(text, "DataOfCmd");
+                if (k != null) key(port, "ws", k);
+            });
+        }
+    }
+
+    /**
+     * LgHandler: webOS SSAP on 3000. register with a client-key this run gave registers at once;
+     * otherwise the TV asks the viewer (printed PAIRED) and gives a new key. getPointerInputSocket
+     * answers a path on this port, whose socket takes "type:button\nname:UP\n\n"; other requests
+     * print their ssap URI.
+     */
+    static final Set<String> lgKeys = ConcurrentHashMap.newKeySet();
+
+    static void lg3000() {
+        webSocket(3000, false, null, (ws, path) -> { }, (ws, text) -> {
+            if (ws.path.endsWith("netinput.pointer.sock")) {
+                String name = first("name:(\\S+)", text);
+                if (name != null) key(3000, "ws", name);
+                return;
+            }
+            String id = String.valueOf(jsonString(text, "id"));
+            if ("register".equals(jsonString(text, "type"))) {
+                String clientKey = jsonString(text, "client-key");
+                if (clientKey == null || !lgKeys.contains(clientKey)) {
+                    ws.send("{\"type\":\"response\",\"id\":" + quote(id) + ",\"payload\":{\"pairingType\":\"PROMPT\",\"returnValue\":true}}");
+                    clientKey = UUID.randomUUID().toString().replace("-", "");
+                    lgKeys.add(clientKey);
+                    out("PAIRED " + clientKey);
+                }
+                ws.send("{\"type\":\"registered\",\"id\":" + quote(id) + ",\"payload\":{\"client-key\":" + quote(clientKey) + "}}");
+                return;
+            }
+            String uri = String.valueOf(jsonString(text, "uri")).replace("\\/", "/");
+            String payload = "{\"returnValue\":true}";
+            if (uri.endsWith("/getPointerInputSocket")) {
+                payload = "{\"returnValue\":true,\"socketPath\":\"ws://" + HOST + ":3000/resources/" + uuid.replace("-", "") + "/netinput.pointer.sock\"}";
+            } else {
+                key(3000, "ws", uri);
+            }
+            ws.send("{\"type\":\"response\",\"id\":" + quote(id) + ",\"payload\":" + payload + "}");
+        });
+    }
+
     // ---- SSDP / description helpers ---------------------------------------------------------
 
     static final String DEVICE_TYPE = "urn:schemas-upnp-org:device:MediaRenderer:1";
@@ -379,6 +623,136 @@ public class FakeTv {
             throw new IllegalStateException(e);
         }
     }
+
+    // ---- WebSocket (RFC 6455) plumbing -------------------------------------------------------
+
+    interface WsHandler { void handle(Ws ws, String text) throws Exception; }
+
+    /** One WebSocket connection: the path it was opened on, and text frames out. */
+    static final class Ws {
+        final String path;
+        final OutputStream out;
+
+        Ws(String path, OutputStream out) { this.path = path; this.out = out; }
+
+        void send(String text) throws IOException { frame(0x81, text.getBytes(StandardCharsets.UTF_8)); }
+
+        synchronized void frame(int first, byte[] data) throws IOException {
+            out.write(first);
+            if (data.length < 126) out.write(data.length);
+            else if (data.length < 65536) out.write(new byte[]{126, (byte) (data.length >> 8), (byte) data.length});
+            else {
+                out.write(127);
+                for (int i = 7; i >= 0; i--) out.write((int) ((long) data.length >> (8 * i)));
+            }
+            out.write(data);
+            out.flush();
+        }
+    }
+
+    /**
+     * A WebSocket server on 127.0.0.1:port, over TLS when tls. onOpen gets each connection with its
+     * path, onText each text frame; a plain GET gets http's text for its path (null, or no http:
+     * 404).
+     */
+    static void webSocket(int port, boolean tls, Function<String, String> http, WsHandler onOpen, WsHandler onText) {
+        ServerSocket server = tls ? bindTls(port) : bindTcp(port);
+        if (server == null) return;
+        POOL.submit(() -> {
+            while (true) {
+                Socket s = server.accept();
+                POOL.submit(() -> {
+                    try (s) {
+                        InputStream in = new BufferedInputStream(s.getInputStream());
+                        OutputStream out = s.getOutputStream();
+                        String[] request = line(in).split(" ");
+                        Map<String, String> headers = new HashMap<>();
+                        for (String h; !(h = line(in)).isEmpty(); ) {
+                            int colon = h.indexOf(':');
+                            if (colon > 0) headers.put(h.substring(0, colon).trim().toLowerCase(), h.substring(colon + 1).trim());
+                        }
+                        String path = request.length > 1 ? request[1] : "/";
+                        String wsKey = headers.get("sec-websocket-key");
+                        if (wsKey == null) {
+                            String text = http == null ? null : http.apply(path);
+                            byte[] data = (text == null ? "not found" : text).getBytes(StandardCharsets.UTF_8);
+                            out.write(("HTTP/1.1 " + (text == null ? "404 Not Found" : "200 OK") + "\r\nContent-Type: text/plain\r\n"
+                                    + "Content-Length: " + data.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                            out.write(data);
+                            out.flush();
+                            return null;
+                        }
+                        String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
+                                .digest((wsKey + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.UTF_8)));
+                        out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                                + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                        out.flush();
+                        Ws ws = new Ws(path, out);
+                        onOpen.handle(ws, path);
+                        for (String text; (text = readText(in, ws)) != null; ) onText.handle(ws, text);
+                    } catch (Exception e) {
+                        note("ws :" + port + " " + e);
+                    }
+                    return null;
+                });
+            }
+        });
+    }
+
+    static String line(InputStream in) throws IOException {
+        StringBuilder b = new StringBuilder();
+        for (int c; (c = in.read()) != -1 && c != '\n'; ) if (c != '\r') b.append((char) c);
+        return b.toString();
+    }
+
+    /** Reads frames up to the next text one (its text) or the close (null); answers pings. */
+    static String readText(InputStream in, Ws ws) throws IOException {
+        while (true) {
+            int b0 = in.read(), b1 = in.read();
+            if (b0 < 0 || b1 < 0) return null;
+            long length = b1 & 0x7f;
+            if (length == 126) length = in.read() << 8 | in.read();
+            else if (length == 127) for (int i = 0; i < 8; i++) length = (i == 0 ? 0 : length << 8) | in.read();
+            byte[] mask = (b1 & 0x80) != 0 ? in.readNBytes(4) : new byte[4];
+            byte[] data = in.readNBytes((int) length);
+            for (int i = 0; i < data.length; i++) data[i] ^= mask[i & 3];
+            int opcode = b0 & 0x0f;
+            if (opcode == 8) return null;
+            if (opcode == 1) return new String(data, StandardCharsets.UTF_8);
+            if (opcode == 9) ws.frame(0x8A, data);
+        }
+    }
+
+    /** A TLS server socket on 127.0.0.1:port whose self-signed certificate keytool makes now. */
+    static ServerSocket bindTls(int port) {
+        try {
+            Path store = Files.createTempDirectory("faketv").resolve("tv.p12");
+            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", "faketv",
+                    "-alias", "tv", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=" + HOST)
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(store)) { keys.load(in, "faketv".toCharArray()); }
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, "faketv".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            ServerSocket s = context.getServerSocketFactory().createServerSocket();
+            s.setReuseAddress(true);
+            s.bind(new InetSocketAddress(InetAddress.getByName(HOST), port));
+            return s;
+        } catch (Exception e) {
+            warn(port, e);
+            return null;
+        }
+    }
+
+    static boolean samsung() { return manufacturer.toLowerCase().contains("samsung"); }
+
+    static String b64(String s) { return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8)); }
+
+    static String unb64(String s) { return s == null ? "" : new String(Base64.getDecoder().decode(s.trim()), StandardCharsets.UTF_8); }
 
     // ---- plumbing ---------------------------------------------------------------------------
 

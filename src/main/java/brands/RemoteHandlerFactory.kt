@@ -28,7 +28,7 @@ fun RemoteHandlerFactory(context: Context, type: RemoteType): RemoteControl {
     return when (type) {
         RemoteType.SAMSUNG -> when (device.modelName?.let { SamsungOsResolver.resolve(it) }) {
             "SAMSUNG_OS" -> SamsungOsHandler(context, ip)
-            "TRANSITION_OS" -> SamsungTransitionHandler(ip)
+            "TRANSITION_OS" -> SamsungTransitionHandler(context, ip)
             else -> SamsungTyzenHandler(ip)
         }
         RemoteType.PANASONIC -> PanasonicRemote(ip)

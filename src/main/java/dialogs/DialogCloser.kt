@@ -5,7 +5,7 @@ import app.remote.RemoteInitializer
 import philips.remote.PanasonicHandler
 
 object DialogCloser {
-    private var dialog: AlertDialog? = null
+    var dialog: AlertDialog? = null
     
     fun closeDialog() {
         // Only a dialog that is showing triggers the dismissal and the Panasonic notification. A

@@ -175,7 +175,7 @@ object RemoteInitializer {
                 remote = SamsungOsHandler(context, ip)
                 LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
             }"TRANSITION_OS"->{
-                remote = SamsungTransitionHandler(ip)
+                remote = SamsungTransitionHandler(context, ip)
                 // INIT_SAMSUNG_HJ is sent before REMOTE_INITIALIZED.
                 LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.INIT_SAMSUNG_HJ"))
                 LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
@@ -195,7 +195,7 @@ object RemoteInitializer {
                     remote = PanasonicRemote(localIp)
                     LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
                 } else {
-                    remote = PanasonicHandler(localIp)
+                    remote = PanasonicHandler(context, localIp)
                     LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.INIT_PANASONIC_ANDROID"))
                 }
             }
