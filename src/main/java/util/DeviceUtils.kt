@@ -1,6 +1,5 @@
 package util
 
-import android.app.UiModeManager
 import android.content.Context
 import android.content.res.Configuration
 
@@ -13,6 +12,6 @@ object DeviceUtils {
 
     @JvmStatic
     fun isTelevision(context: Context): Boolean =
-        (context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager).currentModeType ==
+        (context.resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) ==
                 Configuration.UI_MODE_TYPE_TELEVISION
 }

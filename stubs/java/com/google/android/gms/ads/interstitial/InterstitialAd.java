@@ -1,20 +1,24 @@
 // Stand-in for Google Mobile Ads (an ad service, not served). A load hands back, on the main
-// thread, an ad for the unit; showing it opens a plain dialog marked "Ad" and reports to the
-// full-screen callback. Nothing is fetched.
+// thread, an ad for the unit; showing it opens AdActivity, a plain full-screen page marked "Ad",
+// as the real SDK opens its own ad activity, and reports to the full-screen callback. An ad shows
+// once. Nothing is fetched.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class InterstitialAd {
     private final String adUnitId;
     private FullScreenContentCallback fullScreenContentCallback;
+    private boolean shown;
 
     private InterstitialAd(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -40,14 +44,15 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        new AlertDialog.Builder(activity).setTitle("Ad").setMessage(adUnitId)
-                .setPositiveButton(android.R.string.ok, null)
-                .setOnDismissListener(dialog -> {
-                    if (fullScreenContentCallback != null) {
-                        fullScreenContentCallback.onAdDismissedFullScreenContent();
-                    }
-                })
-                .show();
+        if (shown) {
+            if (fullScreenContentCallback != null) {
+                fullScreenContentCallback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad was already shown"));
+            }
+            return;
+        }
+        shown = true;
+        AdActivity.showing = fullScreenContentCallback;
+        activity.startActivity(new Intent(activity, AdActivity.class).putExtra(AdActivity.AD_UNIT, adUnitId));
         if (fullScreenContentCallback != null) {
             fullScreenContentCallback.onAdShowedFullScreenContent();
         }
