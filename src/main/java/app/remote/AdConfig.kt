@@ -85,15 +85,16 @@ class AdConfig {
             return when {
                 brand?.contains("samsung", true) == true -> "Samsung"
                 brand?.contains("panasonic", true) == true -> "Panasonic"
-                brand?.contains("access", true) == true -> "Telefunken"
+                brand?.contains("access", true) == true -> "access"
                 brand?.contains("philips", true) == true -> "Philips"
                 brand?.contains("sony", true) == true -> "Sony"
                 brand?.contains("lg", true) == true -> "LG"
                 brand?.contains("free", true) == true -> "FREE"
-                brand?.contains("ultralogic", true) == true -> "Grundig"
+                brand?.contains("ultralogic", true) == true -> "ultralogic"
                 brand?.contains("roku", true) == true -> "Roku"
                 brand?.contains("tcl", true) == true -> "TCL"
                 brand?.contains("toshiba", true) == true -> "Toshiba"
+                brand?.contains("continental", true) == true -> "continental"
                 brand?.contains("tpv", true) == true -> {
                     if (manufacturer?.contains("philips", ignoreCase = true) == true) "Philips" else "Sony"
                 }
