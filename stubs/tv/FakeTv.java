@@ -1,22 +1,31 @@
 // Stand-in TV (a test and try-out fake, not a real device) for the remote app: it listens on 127.0.0.1
 // on the ports the app's brand handlers use, answers their probes, a unicast SSDP search and the
-// JointSpace v6 pairing, and prints every key it receives as "KEY <port> <path-or-tcp> <key>".
+// JointSpace v6 pairing (HTTP on 1925, and HTTPS on 1926 with a self-signed key made by keytool at start),
+// and prints every key it receives as "KEY <port> <path-or-tcp> <key>".
 //
 // Run:  java stubs/tv/FakeTv.java <manufacturer> [modelName] [friendlyName]
 //            [--android] [--secret <base64>] [--service <urn>]... [--desc-port <port>]
 //   --android   the TV runs Android TV: the Sony probe on :80 answers 200 (Android TV sender, not
 //               IRCC), the Philips probe on :1925 answers 404, and /N/input/key on :1925 needs the
-//               HTTP Digest credentials obtained by pairing (else 401).
+//               HTTP Digest credentials obtained by pairing (else 401). /N/input/key on the HTTPS
+//               port 1926 (an Android Philips TV's) always needs them.
 //   --secret    Base64 shared secret of the pairing signature (default DEFAULT_SECRET below).
 //   --service   extra serviceType for the description's serviceList (repeatable).
 // stdout: KEY/PIN/PAIRED/DENIED lines only (flushed); notes and warnings go to stderr.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -27,6 +36,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -44,7 +55,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class FakeTv {
-    static final String DEFAULT_SECRET = "OLrgJezNjnRwWuwXfKs5icfrhYkqNaj+QAkXxnl3LIVW4dvsaWH0bkKX57RgH2MS";
+    // The shared secret published in JointSpace v6 protocol descriptions.
+    static final String DEFAULT_SECRET = "ZmVay1EQVFOaZhwQ4Kv81ypLAZNczV9sG4KkseXWn1NEk6cXmPKO/MCa9sryslvLCFMnNe4Z4CPXzToowvhHvA==";
     static final String HOST = "127.0.0.1";
     static final String REALM = "XTV";
     static final SecureRandom RANDOM = new SecureRandom();
@@ -90,6 +102,7 @@ public class FakeTv {
         roku8060();
         panasonic55000();
         jointSpace1925();
+        jointSpace1926();
         description();
         ssdp1900();
         note("FakeTv up: manufacturer=" + manufacturer + " model=" + modelName + " android=" + android);
@@ -200,15 +213,58 @@ public class FakeTv {
             String body = body(ex);
             if (path.endsWith("/pair/request")) pairRequest(ex, body);
             else if (path.endsWith("/pair/grant")) pairGrant(ex, body);
-            else if (path.endsWith("/input/key")) inputKey(ex, path, body);
+            else if (path.endsWith("/input/key")) inputKey(ex, 1925, path, body, android);
             else reply(ex, 404, "text/plain", "not found");
         });
+    }
+
+    /** JointSpace v6 of an Android Philips TV: HTTPS on 1926, POST /N/pair/request|grant and /N/input/key (Digest). */
+    static void jointSpace1926() {
+        try {
+            char[] pass = "faketv".toCharArray();
+            File store = File.createTempFile("faketv", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "faketv",
+                    "-alias", "tv", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=" + HOST, "-ext", "SAN=ip:" + HOST).redirectErrorStream(true).start();
+            String log = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed: " + log.trim());
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) { keys.load(in, pass); }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 1926), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+            server.createContext("/", ex -> {
+                String path = ex.getRequestURI().getPath();
+                try {
+                    String body = body(ex);
+                    if (path.endsWith("/pair/request")) pairRequest(ex, body);
+                    else if (path.endsWith("/pair/grant")) pairGrant(ex, body);
+                    else if (path.endsWith("/input/key")) inputKey(ex, 1926, path, body, true);
+                    else reply(ex, 404, "text/plain", "not found");
+                } catch (Exception e) {
+                    System.err.println("error on :1926 " + path + ": " + e);
+                    try { reply(ex, 500, "text/plain", "error"); } catch (IOException ignored) { }
+                } finally {
+                    ex.close();
+                }
+            });
+            server.setExecutor(POOL);
+            server.start();
+        } catch (Exception e) {
+            warn(1926, e);
+        }
     }
 
     static void pairRequest(HttpExchange ex, String body) throws IOException {
         String id = jsonString(body, "id");
         if (id == null || id.isEmpty()) {
-            reply(ex, 400, "application/json", "{\"status\":\"INVALID_REQUEST\",\"error_id\":\"INVALID_REQUEST\"}");
+            reply(ex, 400, "application/json", "{\"error_id\":\"INVALID_REQUEST\"}");
             return;
         }
         byte[] raw = new byte[16];
@@ -217,9 +273,8 @@ public class FakeTv {
                 System.currentTimeMillis() / 1000);
         pending.put(id, p);
         out("PIN " + p.pin());
-        // The app's PairingResponse reads status/authKey/timestamp; the JointSpace names ride along.
-        reply(ex, 200, "application/json", "{\"status\":\"SUCCESS\",\"authKey\":\"" + p.authKey() + "\",\"timestamp\":"
-                + p.timestamp() + ",\"error_id\":\"SUCCESS\",\"auth_key\":\"" + p.authKey() + "\",\"timeout\":60}");
+        reply(ex, 200, "application/json", "{\"error_id\":\"SUCCESS\",\"error_text\":\"Authorization required\",\"auth_key\":\""
+                + p.authKey() + "\",\"timestamp\":" + p.timestamp() + ",\"timeout\":60}");
     }
 
     static void pairGrant(HttpExchange ex, String body) throws IOException {
@@ -232,15 +287,15 @@ public class FakeTv {
             pending.remove(id);
             paired.put(id, p.authKey());
             out("PAIRED " + id);
-            reply(ex, 200, "application/json", "{\"status\":\"SUCCESS\",\"error_id\":\"SUCCESS\"}");
+            reply(ex, 200, "application/json", "{\"error_id\":\"SUCCESS\",\"error_text\":\"Pairing completed\"}");
         } else {
             out("DENIED " + id);
-            reply(ex, 200, "application/json", "{\"status\":\"INVALID_PIN\",\"error_id\":\"INVALID_PIN\"}");
+            reply(ex, 200, "application/json", "{\"error_id\":\"INVALID_PIN\",\"error_text\":\"Invalid pin\"}");
         }
     }
 
-    static void inputKey(HttpExchange ex, String path, String body) throws IOException {
-        if (android && !digestOk(ex)) {
+    static void inputKey(HttpExchange ex, int port, String path, String body, boolean digest) throws IOException {
+        if (digest && !digestOk(ex)) {
             byte[] raw = new byte[16];
             RANDOM.nextBytes(raw);
             String nonce = HexFormat.of().formatHex(raw);
@@ -251,7 +306,7 @@ public class FakeTv {
             return;
         }
         String k = jsonString(body, "key");
-        if (k != null && !k.isEmpty()) key(1925, path, k); // {"key":""} is the app's status check
+        if (k != null && !k.isEmpty()) key(port, path, k); // {"key":""} is the app's status check
         reply(ex, 200, "application/json", "");
     }
 

@@ -33,7 +33,7 @@ fun RemoteHandlerFactory(context: Context, type: RemoteType): RemoteControl {
         }
         RemoteType.PANASONIC -> PanasonicRemote(ip)
         RemoteType.TELEFUNKEN -> PhilipsXmlRemote(ip)
-        RemoteType.PHILIPS -> PhilipsAndroidRemote()
+        RemoteType.PHILIPS -> PhilipsAndroidRemote(ip)
         RemoteType.SONY -> SonyIrccCommandSender(ip)
         RemoteType.GRUNDIG -> IpRemoteControl(ip)
         RemoteType.LG -> LgHandler(context, ip)

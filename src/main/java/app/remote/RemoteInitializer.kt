@@ -125,6 +125,8 @@ object RemoteInitializer {
             "philips" -> {
                 brand = "PHILIPS"
                 this.remote = RemoteHandlerFactory(context, RemoteType.PHILIPS)
+                // RemoteFragment connects it (pairing on the first use); sent before REMOTE_INITIALIZED.
+                LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.INIT_PHILIPS_ANDROID"))
             }
             "sony" -> {
                 brand = "SONY"

@@ -56,10 +56,21 @@ class PhilipsAndroidRemote : RemoteControl, StoredObject {
     private lateinit var secret: String
     private lateinit var charset: String
     /**
-     * Must be assigned before connect or PairingCallback reads it; reading an unassigned lateinit
-     * throws UninitializedPropertyAccessException.
+     * The constructor assigns it, so connect and PairingCallback can read it.
      */
     private lateinit var sessionStore: Companion
+
+    /**
+     * A remote for the TV at ip: JointSpace v6 over HTTPS on port 1926, keys as JSON, and the
+     * Base64 shared secret that signs the pairing grant.
+     */
+    constructor(ip: String) {
+        baseUrl = "https://$ip:1926/"
+        commandTemplate = "{\"key\":\"@@COMMAND@@\"}"
+        secret = "ZmVay1EQVFOaZhwQ4Kv81ypLAZNczV9sG4KkseXWn1NEk6cXmPKO/MCa9sryslvLCFMnNe4Z4CPXzToowvhHvA=="
+        charset = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"
+        sessionStore = Companion
+    }
 
     fun setAuthKey(pNewAuthKey : String) {
         authKeyField = pNewAuthKey
