@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.wifi.WifiManager
 import android.util.Base64
 import android.util.Log
-import app.remote.RemoteControl
 import com.norlenex.tv.view.R
 import java.io.OutputStream
 import java.net.Socket
@@ -16,7 +15,7 @@ import java.net.Socket
  * its length in two little-endian bytes; the strings inside a payload are Base64, framed the same
  * way.
  */
-class SamsungOsHandler(context: Context, ip: String) : RemoteControl {
+class SamsungOsHandler(context: Context, ip: String) : SamsungRemote() {
 
     private val appString = "iphone..iapp.samsung"
     private val name = context.getString(R.string.app_name)
@@ -61,7 +60,7 @@ class SamsungOsHandler(context: Context, ip: String) : RemoteControl {
         stream.flush()
     }
 
-    private fun sendKey(key: String) {
+    override fun sendKey(key: String) {
         // Each key gets its own thread, so two quick presses may leave in either order.
         Thread {
             try {
@@ -72,43 +71,6 @@ class SamsungOsHandler(context: Context, ip: String) : RemoteControl {
         }.start()
     }
 
-    override fun power() = sendKey("KEY_POWEROFF")
-    override fun source() = sendKey("KEY_SOURCE")
     /** The Smart Hub key of these sets. */
     override fun home() = sendKey("KEY_CONTENTS")
-    override fun info() = sendKey("KEY_INFO")
-    override fun exit() = sendKey("KEY_EXIT")
-    override fun options() = sendKey("KEY_MENU")
-    override fun back() = sendKey("KEY_RETURN")
-    override fun up() = sendKey("KEY_UP")
-    override fun down() = sendKey("KEY_DOWN")
-    override fun left() = sendKey("KEY_LEFT")
-    override fun right() = sendKey("KEY_RIGHT")
-    override fun ok() = sendKey("KEY_ENTER")
-    override fun digit0() = sendKey("KEY_0")
-    override fun digit1() = sendKey("KEY_1")
-    override fun digit2() = sendKey("KEY_2")
-    override fun digit3() = sendKey("KEY_3")
-    override fun digit4() = sendKey("KEY_4")
-    override fun digit5() = sendKey("KEY_5")
-    override fun digit6() = sendKey("KEY_6")
-    override fun digit7() = sendKey("KEY_7")
-    override fun digit8() = sendKey("KEY_8")
-    override fun digit9() = sendKey("KEY_9")
-    override fun volumeUp() = sendKey("KEY_VOLUP")
-    override fun volumeDown() = sendKey("KEY_VOLDOWN")
-    override fun mute() = sendKey("KEY_MUTE")
-    override fun channelUp() = sendKey("KEY_CHUP")
-    override fun channelDown() = sendKey("KEY_CHDOWN")
-    override fun record() = sendKey("KEY_REC")
-    override fun red() = sendKey("KEY_RED")
-    override fun green() = sendKey("KEY_GREEN")
-    override fun yellow() = sendKey("KEY_YELLOW")
-    /** Samsung names its blue key cyan. */
-    override fun blue() = sendKey("KEY_CYAN")
-    override fun rewind() = sendKey("KEY_REWIND")
-    override fun play() = sendKey("KEY_PLAY")
-    override fun pause() = sendKey("KEY_PAUSE")
-    override fun stop() = sendKey("KEY_STOP")
-    override fun forward() = sendKey("KEY_FF")
 }

@@ -1,7 +1,6 @@
 package philips.remote
 
 import android.content.Context
-import app.remote.RemoteControl
 import app.remote.SamsungPairingApi
 import dialogs.DialogCloser
 import dialogs.PinDialog
@@ -26,7 +25,7 @@ import rx.schedulers.Schedulers
  * endpoint /com.samsung.companion over the WebSocket on port 8000. Each key is a SendRemoteKey
  * Click, encrypted, sent as a callCommon event. Keys pressed before the session is open are dropped.
  */
-class SamsungTransitionHandler(private val context: Context, private val ip: String) : RemoteControl {
+class SamsungTransitionHandler(private val context: Context, private val ip: String) : SamsungRemote() {
 
     private val appId = "12345"
     private val deviceId = "7e509404-9d7c-46b4-8f6a-e2a9668ad184"
@@ -98,50 +97,11 @@ class SamsungTransitionHandler(private val context: Context, private val ip: Str
         crypto = keys
     }
 
-    private fun sendKey(key: String) {
+    override fun sendKey(key: String) {
         val keys = crypto ?: return
         val command = "{\"method\":\"POST\",\"body\":{\"plugin\":\"RemoteControl\",\"param1\":\"uuid:12345\"," +
                 "\"param2\":\"Click\",\"param3\":\"$key\",\"param4\":false,\"api\":\"SendRemoteKey\",\"version\":\"1.000\"}}"
         val body = keys.encrypt(command).joinToString(",") { (it.toInt() and 0xFF).toString() }
         socket?.send("5::/com.samsung.companion:{\"name\":\"callCommon\",\"args\":[{\"Session_Id\":$sessionId,\"body\":\"[$body]\"}]}")
     }
-
-    override fun power() = sendKey("KEY_POWEROFF")
-    override fun source() = sendKey("KEY_SOURCE")
-    override fun home() = sendKey("KEY_HOME")
-    override fun info() = sendKey("KEY_INFO")
-    override fun exit() = sendKey("KEY_EXIT")
-    override fun options() = sendKey("KEY_MENU")
-    override fun back() = sendKey("KEY_RETURN")
-    override fun up() = sendKey("KEY_UP")
-    override fun down() = sendKey("KEY_DOWN")
-    override fun left() = sendKey("KEY_LEFT")
-    override fun right() = sendKey("KEY_RIGHT")
-    override fun ok() = sendKey("KEY_ENTER")
-    override fun digit0() = sendKey("KEY_0")
-    override fun digit1() = sendKey("KEY_1")
-    override fun digit2() = sendKey("KEY_2")
-    override fun digit3() = sendKey("KEY_3")
-    override fun digit4() = sendKey("KEY_4")
-    override fun digit5() = sendKey("KEY_5")
-    override fun digit6() = sendKey("KEY_6")
-    override fun digit7() = sendKey("KEY_7")
-    override fun digit8() = sendKey("KEY_8")
-    override fun digit9() = sendKey("KEY_9")
-    override fun volumeUp() = sendKey("KEY_VOLUP")
-    override fun volumeDown() = sendKey("KEY_VOLDOWN")
-    override fun mute() = sendKey("KEY_MUTE")
-    override fun channelUp() = sendKey("KEY_CHUP")
-    override fun channelDown() = sendKey("KEY_CHDOWN")
-    override fun record() = sendKey("KEY_REC")
-    override fun red() = sendKey("KEY_RED")
-    override fun green() = sendKey("KEY_GREEN")
-    override fun yellow() = sendKey("KEY_YELLOW")
-    /** Samsung names its blue key cyan. */
-    override fun blue() = sendKey("KEY_CYAN")
-    override fun rewind() = sendKey("KEY_REWIND")
-    override fun play() = sendKey("KEY_PLAY")
-    override fun pause() = sendKey("KEY_PAUSE")
-    override fun stop() = sendKey("KEY_STOP")
-    override fun forward() = sendKey("KEY_FF")
 }
