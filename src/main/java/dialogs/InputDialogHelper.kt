@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import app.remote.RemoteInitializer
 import com.norlenex.tv.view.R.string as DialogStrings
 import philips.remote.PhilipsAndroidRemote2
+import philips.remote.AndroidTvCommandSender
 
 /**
  * Holds only the most recent dialog; each show() call replaces it, so dismissDialog acts on the
@@ -57,6 +58,7 @@ object InputDialogHelper {
             if (context != null) {
                 val remote = RemoteInitializer.remote
                 (remote as? PhilipsAndroidRemote2)?.disconnect()
+                (remote as? AndroidTvCommandSender)?.disconnect()
                 RemoteInitializer.reset(context)
             }
             d.dismiss()
@@ -66,6 +68,7 @@ object InputDialogHelper {
             if (context != null) {
                 val remote = RemoteInitializer.remote
                 (remote as? PhilipsAndroidRemote2)?.disconnect()
+                (remote as? AndroidTvCommandSender)?.disconnect()
                 RemoteInitializer.reset(context)
             }
         }
@@ -80,6 +83,7 @@ object InputDialogHelper {
                     if (context != null) {
                         val remote = RemoteInitializer.remote
                         (remote as? PhilipsAndroidRemote2)?.disconnect()
+                        (remote as? AndroidTvCommandSender)?.disconnect()
                         RemoteInitializer.reset(context)
                     }
                     dialog?.dismiss()
@@ -93,6 +97,7 @@ object InputDialogHelper {
 
                     val remote = RemoteInitializer.remote
                     (remote as? PhilipsAndroidRemote2)?.submitPairingCode(pass)
+                    (remote as? AndroidTvCommandSender)?.submitPairingCode(pass)
 
                     dialog?.dismiss()
                 }
@@ -128,6 +133,7 @@ object InputDialogHelper {
 
             val remote = RemoteInitializer.remote
             (remote as? PhilipsAndroidRemote2)?.disconnect()
+            (remote as? AndroidTvCommandSender)?.disconnect()
         }
 
     }

@@ -1,6 +1,12 @@
 package philips.remote
 
+import android.content.Context
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.remote.RemoteInitializer
+import dialogs.InputDialogHelper
 import philips.PhilipsClient
+import philips.PhilipsListener
 import app.remote.RemoteControl
 
 import com.veltavo.atv.remote.KeyCode
@@ -183,6 +189,37 @@ class AndroidTvCommandSender(ip: String) : RemoteControl {
     fun disconnect() {
         sender.disconnect()
     }
+
+    /**
+     * Connects to the TV at baseUrl on a new thread, as PhilipsAndroidRemote2 does: the code
+     * dialog when the TV asks for pairing, REMOTE_INITIALIZED once connected, a reset when the
+     * connection fails or drops.
+     */
+    fun connect(context: Context) {
+        Thread {
+            try {
+                sender.connect(context, baseUrl, object : PhilipsListener {
+                    override fun onSecretRequested() {
+                        GlobalScope.launch(Dispatchers.Main) {
+                            InputDialogHelper.show(context = context)
+                        }
+                    }
+
+                    override fun onDisconnect() = RemoteInitializer.reset(context)
+
+                    override fun onConnected() {
+                        LocalBroadcastManager.getInstance(context)
+                            .sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
+                    }
+                })
+            } catch (exception: Exception) {
+                println("ATV Exception : " + exception.message)
+                RemoteInitializer.reset(context)
+            }
+        }.start()
+    }
+
+    fun submitPairingCode(code: String) = sender.submitPairingCode(code)
 
     private fun sendKeyCode(code: KeyCode) {
         // Each press launches its own GlobalScope coroutine on the IO pool. Rapid presses can

@@ -105,7 +105,7 @@ class PhilipsAndroidRemote2(ip: String) : RemoteControl {
                         println("ATV onSecretRequested")
                         // Pairing opens an input dialog, and submitPairingCode passes a code to
                         // this same client.
-                        GlobalScope.launch(Dispatchers.IO) {
+                        GlobalScope.launch(Dispatchers.Main) {
                             InputDialogHelper.show(context = context)
                         }
                     }

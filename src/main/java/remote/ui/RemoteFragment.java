@@ -38,6 +38,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import philips.remote.PhilipsAndroidRemote;
 import philips.remote.PhilipsAndroidRemote2;
+import philips.remote.AndroidTvCommandSender;
 
 /**
  * Shows the remote's buttons and sends each press to the remote held by RemoteInitializer. Most
@@ -515,11 +516,12 @@ public class RemoteFragment extends BaseFragment {
 
 		setHasOptionsMenu(true);
 
-		// These three actions are handled by searchReceiver. The receiver is unregistered in
+		// These four actions are handled by searchReceiver. The receiver is unregistered in
 		// onDestroyView.
 		IntentFilter intentFilter = new IntentFilter("com.remote.universal.REMOTE_SEARCH");
 		intentFilter.addAction("com.remote.universal.INIT_PHILIPS_ANDROID");
 		intentFilter.addAction("com.remote.universal.INIT_PHILIPS_ANDROID_NEW");
+		intentFilter.addAction("com.remote.universal.INIT_SONY_ANDROID_NEW");
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(searchReceiver, intentFilter);
 	}
 
@@ -612,6 +614,11 @@ public class RemoteFragment extends BaseFragment {
 				if (initializer.getRemote() instanceof PhilipsAndroidRemote2) {
 					((PhilipsAndroidRemote2) initializer.getRemote()).connect(getActivity());
 				}
+			}
+			// A Sony Android TV connects the same way through its AndroidTvCommandSender.
+			if (action.equals("com.remote.universal.INIT_SONY_ANDROID_NEW")
+					&& RemoteInitializer.INSTANCE.getRemote() instanceof AndroidTvCommandSender) {
+				((AndroidTvCommandSender) RemoteInitializer.INSTANCE.getRemote()).connect(getActivity());
 			}
 		}
 	};

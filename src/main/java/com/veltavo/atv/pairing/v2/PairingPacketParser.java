@@ -27,4 +27,13 @@ public class PairingPacketParser extends transport.PacketStreamReader {
             System.out.println("PairingPacketParser exception: "+e);
         }
     }
+
+    /**
+     * A TV that refuses the secret closes the channel: an empty message, whose status is not OK,
+     * ends the wait in takeResponse with a PairingException.
+     */
+    @Override
+    public void onStreamClosed() {
+        messageQueue.offer(Pairingmessage$PairingMessage.getDefaultInstance());
+    }
 }
