@@ -6,16 +6,34 @@
 //            [--android] [--secret <base64>] [--service <urn>]... [--desc-port <port>]
 //   --android   the TV runs Android TV: the Sony probe on :80 answers 200 (Android TV sender, not
 //               IRCC), the Philips probe on :1925 answers 404, and /N/input/key on :1925 needs the
-//               HTTP Digest credentials obtained by pairing (else 401).
+//               HTTP Digest credentials obtained by pairing (else 401). It also speaks the Android TV
+//               remote protocol v2: TLS pairing on 6467 (prints CODE <6 hex digits>, then PAIRED or
+//               DENIED) and the TLS remote channel on 6466 for paired clients (KEY 6466 atv <key>).
 //   --secret    Base64 shared secret of the pairing signature (default DEFAULT_SECRET below).
 //   --service   extra serviceType for the description's serviceList (repeatable).
-// stdout: KEY/PIN/PAIRED/DENIED lines only (flushed); notes and warnings go to stderr.
+// stdout: KEY/PIN/CODE/PAIRED/DENIED lines only (flushed); notes and warnings go to stderr.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -90,6 +108,7 @@ public class FakeTv {
         roku8060();
         panasonic55000();
         jointSpace1925();
+        androidTv6466And6467();
         description();
         ssdp1900();
         note("FakeTv up: manufacturer=" + manufacturer + " model=" + modelName + " android=" + android);
@@ -253,6 +272,271 @@ public class FakeTv {
         String k = jsonString(body, "key");
         if (k != null && !k.isEmpty()) key(1925, path, k); // {"key":""} is the app's status check
         reply(ex, 200, "application/json", "");
+    }
+
+    /**
+     * Android TV remote v2 (with --android). Both ports are TLS and ask for the client's
+     * certificate. 6467 pairs: request, option and configuration are acknowledged, then a code is
+     * printed: the first byte of SHA-256(client modulus, client exponent, TV modulus, TV exponent,
+     * two random bytes) and those two bytes, in hex. The client's secret must be that hash; a wrong
+     * one gets status 402 and the channel is closed. 6466 accepts only paired certificates: it sends
+     * configure, set-active and a ping, and prints each key_inject.
+     */
+    static void androidTv6466And6467() {
+        if (!android) return;
+        try {
+            KeyManager[] keys = atvServerKeys();
+            SSLContext pairingTls = SSLContext.getInstance("TLS");
+            pairingTls.init(keys, new TrustManager[]{atvTrust(false)}, null);
+            SSLContext remoteTls = SSLContext.getInstance("TLS");
+            remoteTls.init(keys, new TrustManager[]{atvTrust(true)}, null);
+            atvServe(pairingTls, 6467, FakeTv::atvPairing);
+            atvServe(remoteTls, 6466, FakeTv::atvRemote);
+        } catch (Exception e) {
+            warn(6467, e);
+        }
+    }
+
+    // ---- Android TV remote v2 helpers -------------------------------------------------------
+
+    /** Public keys (Base64) of the client certificates that paired on 6467. */
+    static final Set<String> atvPaired = ConcurrentHashMap.newKeySet();
+    static final Map<Integer, String> ATV_KEYS = new HashMap<>();
+    static {
+        String names = "3 HOME 4 BACK 7 0 8 1 9 2 10 3 11 4 12 5 13 6 14 7 15 8 16 9 19 DPAD_UP 20 DPAD_DOWN 21 DPAD_LEFT "
+                + "22 DPAD_RIGHT 23 DPAD_CENTER 24 VOLUME_UP 25 VOLUME_DOWN 26 POWER 66 ENTER 82 MENU 85 MEDIA_PLAY_PAUSE "
+                + "86 MEDIA_STOP 91 MUTE 126 MEDIA_PLAY 127 MEDIA_PAUSE 130 MEDIA_RECORD 164 VOLUME_MUTE 166 CHANNEL_UP "
+                + "167 CHANNEL_DOWN 178 TV_INPUT 183 PROG_RED 184 PROG_GREEN 185 PROG_YELLOW 186 PROG_BLUE "
+                + "272 MEDIA_SKIP_FORWARD 273 MEDIA_SKIP_BACKWARD";
+        String[] parts = names.split(" ");
+        for (int i = 0; i < parts.length; i += 2) ATV_KEYS.put(Integer.parseInt(parts[i]), "KEYCODE_" + parts[i + 1]);
+    }
+
+    interface TlsHandler { void handle(SSLSocket s) throws Exception; }
+
+    /** The TV's own key and self-signed certificate, made by keytool into a temporary PKCS12 file. */
+    static KeyManager[] atvServerKeys() throws Exception {
+        char[] password = "faketv".toCharArray();
+        java.nio.file.Path store = java.nio.file.Files.createTempFile("faketv", ".p12");
+        java.nio.file.Files.delete(store);
+        store.toFile().deleteOnExit();
+        Process p = new ProcessBuilder(java.nio.file.Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "tv", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=FakeTv", "-storetype", "PKCS12", "-keystore", store.toString(),
+                "-storepass", "faketv", "-keypass", "faketv").redirectErrorStream(true).start();
+        String log = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (p.waitFor() != 0) throw new IOException("keytool failed: " + log);
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = java.nio.file.Files.newInputStream(store)) { keyStore.load(in, password); }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keyStore, password);
+        return factory.getKeyManagers();
+    }
+
+    /** Trusts any client certificate on 6467, only paired ones on 6466. */
+    static X509TrustManager atvTrust(boolean pairedOnly) {
+        return new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                if (pairedOnly && !atvPaired.contains(atvKeyId(chain[0]))) {
+                    note("6466: refused an unpaired certificate");
+                    throw new CertificateException("not paired");
+                }
+            }
+            public void checkServerTrusted(X509Certificate[] chain, String authType) { }
+            public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+        };
+    }
+
+    static String atvKeyId(Certificate certificate) {
+        return Base64.getEncoder().encodeToString(certificate.getPublicKey().getEncoded());
+    }
+
+    static void atvServe(SSLContext tls, int port, TlsHandler handler) throws IOException {
+        SSLServerSocket server = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket();
+        server.setReuseAddress(true);
+        try {
+            server.bind(new InetSocketAddress(InetAddress.getByName(HOST), port));
+        } catch (IOException e) {
+            warn(port, e);
+            return;
+        }
+        server.setNeedClientAuth(true);
+        POOL.submit(() -> {
+            while (true) {
+                SSLSocket s = (SSLSocket) server.accept();
+                POOL.submit(() -> {
+                    try (s) {
+                        handler.handle(s);
+                    } catch (Exception e) {
+                        note(port + ": connection ended: " + e);
+                    }
+                    return null;
+                });
+            }
+        });
+    }
+
+    static void atvPairing(SSLSocket s) throws Exception {
+        s.startHandshake();
+        Certificate client = s.getSession().getPeerCertificates()[0];
+        Certificate tv = s.getSession().getLocalCertificates()[0];
+        InputStream in = s.getInputStream();
+        OutputStream out = s.getOutputStream();
+        byte[] expected = null;
+        String clientName = "?";
+        for (byte[] frame; (frame = atvRead(in)) != null; ) {
+            Map<Integer, Object> msg = pbRead(frame);
+            if (msg.containsKey(10)) {
+                Object name = pbRead((byte[]) msg.get(10)).get(2);
+                if (name != null) clientName = new String((byte[]) name, StandardCharsets.UTF_8);
+                atvWrite(out, pb(1, 2, 2, 200, 11, pb(1, friendlyName)));
+            } else if (msg.containsKey(20)) {
+                atvWrite(out, pb(1, 2, 2, 200, 20, pb(1, pb(1, 3, 2, 6), 3, 1)));
+            } else if (msg.containsKey(30)) {
+                byte[] nonce = new byte[2];
+                RANDOM.nextBytes(nonce);
+                MessageDigest sha = MessageDigest.getInstance("SHA-256");
+                for (Certificate c : new Certificate[]{client, tv}) {
+                    RSAPublicKey key = (RSAPublicKey) c.getPublicKey();
+                    sha.update(unsigned(key.getModulus()));
+                    sha.update(unsigned(key.getPublicExponent()));
+                }
+                sha.update(nonce);
+                expected = sha.digest();
+                atvWrite(out, pb(1, 2, 2, 200, 31, new byte[0]));
+                out("CODE " + HexFormat.of().withUpperCase().formatHex(new byte[]{expected[0], nonce[0], nonce[1]}));
+            } else if (msg.containsKey(40)) {
+                Object secret = pbRead((byte[]) msg.get(40)).get(1);
+                if (expected != null && secret != null && Arrays.equals(expected, (byte[]) secret)) {
+                    atvPaired.add(atvKeyId(client));
+                    out("PAIRED atv " + clientName);
+                    atvWrite(out, pb(1, 2, 2, 200, 41, pb(1, expected)));
+                } else {
+                    out("DENIED atv " + clientName);
+                    atvWrite(out, pb(1, 2, 2, 402));
+                    return;
+                }
+            } else {
+                atvWrite(out, pb(1, 2, 2, 400));
+            }
+        }
+    }
+
+    static void atvRemote(SSLSocket s) throws Exception {
+        s.startHandshake();
+        InputStream in = s.getInputStream();
+        OutputStream out = s.getOutputStream();
+        note("6466: remote channel open");
+        atvWrite(out, pb(1, pb(1, 622, 2, pb(1, modelName, 2, manufacturer, 3, 1, 4, "1", 5, "faketv", 6, "1"))));
+        atvWrite(out, pb(2, pb(1, 622)));
+        POOL.submit(() -> {
+            // A ping every 5 s, as the TV checks that the remote is still there.
+            for (int i = 1; !s.isClosed(); i++) {
+                atvWrite(out, pb(8, pb(1, i, 2, 0)));
+                Thread.sleep(5000);
+            }
+            return null;
+        });
+        for (byte[] frame; (frame = atvRead(in)) != null; ) {
+            Map<Integer, Object> msg = pbRead(frame);
+            if (msg.containsKey(10)) {
+                Map<Integer, Object> inject = pbRead((byte[]) msg.get(10));
+                long code = (Long) inject.getOrDefault(1, 0L);
+                long direction = (Long) inject.getOrDefault(2, 0L);
+                String name = ATV_KEYS.getOrDefault((int) code, String.valueOf(code));
+                key(6466, "atv", direction == 3 ? name : name + (direction == 1 ? " START_LONG" : " END_LONG"));
+            } else if (msg.containsKey(1)) {
+                note("6466: remote configured");
+            } else if (msg.containsKey(2)) {
+                note("6466: remote active");
+            }
+        }
+    }
+
+    static byte[] unsigned(BigInteger value) {
+        byte[] bytes = value.toByteArray();
+        return bytes.length > 1 && bytes[0] == 0 ? Arrays.copyOfRange(bytes, 1, bytes.length) : bytes;
+    }
+
+    /** One varint-length-prefixed frame, or null at the end of the stream. */
+    static byte[] atvRead(InputStream in) throws IOException {
+        int length = 0;
+        for (int shift = 0; ; shift += 7) {
+            int b = in.read();
+            if (b < 0) return null;
+            length |= (b & 0x7F) << shift;
+            if ((b & 0x80) == 0) break;
+        }
+        byte[] frame = in.readNBytes(length);
+        return frame.length == length ? frame : null;
+    }
+
+    static void atvWrite(OutputStream out, byte[] message) throws IOException {
+        synchronized (out) {
+            ByteArrayOutputStream frame = new ByteArrayOutputStream();
+            varint(frame, message.length);
+            frame.writeBytes(message);
+            out.write(frame.toByteArray());
+            out.flush();
+        }
+    }
+
+    /** A protobuf message from (field number, value) pairs: Integer/Long as varint, byte[]/String length-delimited. */
+    static byte[] pb(Object... fields) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < fields.length; i += 2) {
+            int number = (Integer) fields[i];
+            Object value = fields[i + 1];
+            if (value instanceof Number n) {
+                varint(out, number << 3);
+                varint(out, n.longValue());
+            } else {
+                byte[] bytes = value instanceof String str ? str.getBytes(StandardCharsets.UTF_8) : (byte[]) value;
+                varint(out, number << 3 | 2);
+                varint(out, bytes.length);
+                out.writeBytes(bytes);
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /** The top-level fields of a protobuf message: varints as Long, length-delimited as byte[]. */
+    static Map<Integer, Object> pbRead(byte[] data) {
+        Map<Integer, Object> fields = new HashMap<>();
+        int[] pos = {0};
+        while (pos[0] < data.length) {
+            long tag = readVarint(data, pos);
+            int number = (int) (tag >>> 3);
+            switch ((int) (tag & 7)) {
+                case 0 -> fields.put(number, readVarint(data, pos));
+                case 2 -> {
+                    int length = (int) readVarint(data, pos);
+                    fields.put(number, Arrays.copyOfRange(data, pos[0], pos[0] + length));
+                    pos[0] += length;
+                }
+                case 5 -> pos[0] += 4;
+                case 1 -> pos[0] += 8;
+                default -> throw new IllegalArgumentException("wire type " + (tag & 7));
+            }
+        }
+        return fields;
+    }
+
+    static long readVarint(byte[] data, int[] pos) {
+        long value = 0;
+        for (int shift = 0; ; shift += 7) {
+            int b = data[pos[0]++] & 0xFF;
+            value |= (long) (b & 0x7F) << shift;
+            if ((b & 0x80) == 0) return value;
+        }
+    }
+
+    static void varint(ByteArrayOutputStream out, long value) {
+        while ((value & ~0x7FL) != 0) {
+            out.write((int) (value & 0x7F) | 0x80);
+            value >>>= 7;
+        }
+        out.write((int) value);
     }
 
     /** UPnP device description over HTTP on descPort (or any free port if that one is taken). */
