@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -62,7 +60,6 @@ import javax.net.ssl.TrustManager;
 
 /** The Android TV remote as the remote screen uses it, against a loopback TV on 6467 and 6466. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PhilipsClientTest {
     private ActivityController<HomeTelec> controller;
     private HomeTelec activity;
@@ -118,6 +115,14 @@ public class PhilipsClientTest {
             ((PhilipsAndroidRemote2) RemoteInitializer.INSTANCE.getRemote()).disconnect();
         } else if (RemoteInitializer.INSTANCE.getRemote() instanceof AndroidTvCommandSender) {
             ((AndroidTvCommandSender) RemoteInitializer.INSTANCE.getRemote()).disconnect();
+        }
+        // A connection whose pairing was cancelled or refused resets the remote when its thread ends.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().equals(PhilipsClient.class.getName()) && frame.getMethodName().equals("connect")) {
+                    thread.join(5000);
+                }
+            }
         }
         RemoteInitializer.INSTANCE.reset(activity);
         controller.pause().stop().destroy();
