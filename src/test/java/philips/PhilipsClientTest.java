@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.remote.RemoteInitializer;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -131,6 +134,10 @@ public class PhilipsClientTest {
     }
 
     private void start(boolean tvKnowsEveryone) throws Exception {
+        // Screens of earlier tests stay registered on the process-wide bus and would connect too.
+        Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         controller = Robolectric.buildActivity(HomeTelec.class).setup();
         activity = controller.get();
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
