@@ -28,12 +28,12 @@ fun RemoteHandlerFactory(context: Context, type: RemoteType): RemoteControl {
     return when (type) {
         RemoteType.SAMSUNG -> when (device.modelName?.let { SamsungOsResolver.resolve(it) }) {
             "SAMSUNG_OS" -> SamsungOsHandler(context, ip)
-            "TRANSITION_OS" -> SamsungTransitionHandler(ip)
+            "TRANSITION_OS" -> SamsungTransitionHandler(context, ip)
             else -> SamsungTyzenHandler(ip)
         }
         RemoteType.PANASONIC -> PanasonicRemote(ip)
         RemoteType.TELEFUNKEN -> PhilipsXmlRemote(ip)
-        RemoteType.PHILIPS -> PhilipsAndroidRemote()
+        RemoteType.PHILIPS -> PhilipsAndroidRemote(ip)
         RemoteType.SONY -> SonyIrccCommandSender(ip)
         RemoteType.GRUNDIG -> IpRemoteControl(ip)
         RemoteType.LG -> LgHandler(context, ip)

@@ -125,6 +125,8 @@ object RemoteInitializer {
             "philips" -> {
                 brand = "PHILIPS"
                 this.remote = RemoteHandlerFactory(context, RemoteType.PHILIPS)
+                // RemoteFragment connects it (pairing on the first use); sent before REMOTE_INITIALIZED.
+                LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.INIT_PHILIPS_ANDROID"))
             }
             "sony" -> {
                 brand = "SONY"
@@ -175,7 +177,7 @@ object RemoteInitializer {
                 remote = SamsungOsHandler(context, ip)
                 LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
             }"TRANSITION_OS"->{
-                remote = SamsungTransitionHandler(ip)
+                remote = SamsungTransitionHandler(context, ip)
                 // INIT_SAMSUNG_HJ is sent before REMOTE_INITIALIZED.
                 LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.INIT_SAMSUNG_HJ"))
                 LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
@@ -195,7 +197,7 @@ object RemoteInitializer {
                     remote = PanasonicRemote(localIp)
                     LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
                 } else {
-                    remote = PanasonicHandler(localIp)
+                    remote = PanasonicHandler(context, localIp)
                     LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.INIT_PANASONIC_ANDROID"))
                 }
             }
