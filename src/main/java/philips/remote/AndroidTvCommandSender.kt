@@ -17,7 +17,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
- * Sends Android key events through AndroidTvRemoteClient. Unlike the HTTP senders, it holds a
+ * Sends Android key events through PhilipsClient. Unlike the HTTP senders, it holds a
  * client that disconnect() releases.
  */
 class AndroidTvCommandSender(ip: String) : RemoteControl {

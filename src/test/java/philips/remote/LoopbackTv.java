@@ -25,6 +25,8 @@ import java.util.concurrent.TimeUnit;
 final class LoopbackTv implements Closeable {
     final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     final int port;
+    /** The HTTP status the TV answers with. */
+    volatile int status;
     private final Closeable server;
 
     private LoopbackTv(Closeable server, int port) {
@@ -35,13 +37,14 @@ final class LoopbackTv implements Closeable {
     static LoopbackTv http(int port, int status) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         LoopbackTv tv = new LoopbackTv(() -> server.stop(0), server.getAddress().getPort());
+        tv.status = status;
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String soap = exchange.getRequestHeaders().getFirst("SOAPACTION");
+            exchange.sendResponseHeaders(tv.status, -1);
+            exchange.close();
             tv.received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body
                     + (soap == null ? "" : " " + soap));
-            exchange.sendResponseHeaders(status, -1);
-            exchange.close();
         });
         server.start();
         return tv;

@@ -148,11 +148,11 @@ public class RemoteKeysTest {
         tv = LoopbackTv.http(8060, 200);
         choose("Roku", false);
         assertEquals("POST /keypress/home ", press(R.id.philips_home));
-        tv.close();
 
-        tv = LoopbackTv.http(8060, 404);
+        tv.status = 404;
         assertEquals("POST /keypress/back ", press(R.id.philips_retour));
         assertEquals("POST /keypress/back ", tv.next());
+        assertTrue(tv.received.isEmpty());
     }
 
     private ProxySelector toTv() {
