@@ -75,6 +75,16 @@ public class RemoteKeysTest {
     }
 
     @Test
+    public void portCommandSenderSendsKeyPackagesToAContinentalTv() throws Exception {
+        tv = LoopbackTv.http(8085, 200);
+        choose("Continental Edison", false);
+        assertTrue(RemoteInitializer.INSTANCE.getRemote() instanceof PortCommandSender);
+
+        assertEquals("GET /sendrcpackage?keyid=-2506&keysymbol=-4079 ", press(R.id.philips_home));
+        assertEquals("GET /sendrcpackage?keyid=-2547&keysymbol=-4078 ", press(R.id.philips_options));
+    }
+
+    @Test
     public void httpRemoteControlCallsItsFixedHost() throws Exception {
         tv = LoopbackTv.http(0, 200);
         ProxySelector system = ProxySelector.getDefault();
