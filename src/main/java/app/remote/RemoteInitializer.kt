@@ -88,17 +88,17 @@ object RemoteInitializer {
 
     /**
      * A null device gives an empty manufacturer and fails every check. Service list text must
-     * equal "orange" in full, and the friendly name must equal "bravia" in full, ignoring case.
+     * contain "orange", and the friendly name must equal "bravia" in full, ignoring case.
      */
     fun isSupported(device: Device?): Boolean {
         val manufacture = device?.manufacturer?.lowercase(Locale.US).orEmpty()
         // Every match ignores case, so "TPV" also matches a lowercased manufacturer.
-        val isValid = listOf("samsung", "panasonic", "access", "philips", "sony", "free", "ultralogic", "roku", "tcl", "continental", "TPV").any {
+        val isValid = listOf("samsung", "panasonic", "access", "philips", "sony", "lg", "free", "ultralogic", "roku", "tcl", "continental", "TPV").any {
             manufacture.equals(it, ignoreCase = true)
         }
         if (isValid) return true
         val services = device?.serviceList?.toString()
-        if (services.equals("orange", ignoreCase = true)) return true
+        if (services?.contains("orange", ignoreCase = true) == true) return true
         val friendlyName = device?.friendlyName
         return friendlyName.equals("bravia", ignoreCase = true)
     }

@@ -58,9 +58,12 @@ public class SearchActivityTest {
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", ex -> { // the TV, then a device the app does not support
-            byte[] body = ("<root><device><manufacturer>" + (ex.getRequestURI().getPath().equals("/tv") ? "Roku" : "Acme")
-                    + "</manufacturer><friendlyName>Living room</friendlyName></device></root>").getBytes();
+        http.createContext("/", ex -> { // the TV, an Orange decoder, an LG TV, then a device the app does not support
+            String path = ex.getRequestURI().getPath();
+            String maker = path.equals("/tv") ? "Roku" : path.equals("/decoder") ? "Orange" : path.equals("/lg") ? "LG" : "Acme";
+            String service = path.equals("/decoder") ? "urn:orange-com:service:X_RemoteControl:1" : "urn:acme-com:service:Print:1";
+            byte[] body = ("<root><device><manufacturer>" + maker + "</manufacturer><friendlyName>Living room</friendlyName>"
+                    + "<serviceList><service><serviceType>" + service + "</serviceType></service></serviceList></device></root>").getBytes();
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
@@ -71,7 +74,7 @@ public class SearchActivityTest {
             try {
                 DatagramPacket search = new DatagramPacket(new byte[2048], 2048);
                 ssdp.receive(search);
-                for (String path : new String[] {"/tv", "/printer"}) {
+                for (String path : new String[] {"/tv", "/decoder", "/lg", "/printer"}) {
                     byte[] answer = ("HTTP/1.1 200 OK\r\nLOCATION: http://127.0.0.1:" + http.getAddress().getPort() + path + "\r\n\r\n").getBytes();
                     ssdp.send(new DatagramPacket(answer, answer.length, search.getSocketAddress()));
                 }
@@ -93,8 +96,10 @@ public class SearchActivityTest {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
             }
-            assertEquals(1, list.getAdapter().getCount());
-            shadowOf(list).performItemClick(0);
+            assertEquals(3, list.getAdapter().getCount());
+            int roku = 0;
+            while (!"Roku".equals(((java.util.Map<?, ?>) list.getAdapter().getItem(roku)).get("maker"))) roku++;
+            shadowOf(list).performItemClick(roku);
             assertTrue(search.isFinishing());
 
             home.pause().resume();
