@@ -2,6 +2,7 @@ package philips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
+import app.remote.FreshState;
 import app.remote.RemoteInitializer;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -63,7 +62,7 @@ import javax.net.ssl.TrustManager;
 
 /** The Android TV remote as the remote screen uses it, against a loopback TV on 6467 and 6466. */
 @RunWith(RobolectricTestRunner.class)
-public class PhilipsClientTest {
+public class PhilipsClientTest extends FreshState {
     private ActivityController<HomeTelec> controller;
     private HomeTelec activity;
     private Tv tv;
@@ -99,6 +98,19 @@ public class PhilipsClientTest {
     }
 
     @Test
+    public void aConnectionThatFailsAfterAnotherTvWasChosenKeepsThatTv() throws Exception {
+        connectUntilCodeDialog("Philips");
+        PhilipsAndroidRemote2 first = (PhilipsAndroidRemote2) RemoteInitializer.INSTANCE.getRemote();
+        Device other = new Device("Roku", null, null, "Bedroom", "127.0.0.1", null);
+        RemoteInitializer.INSTANCE.setDevice(other);
+        RemoteInitializer.INSTANCE.initRemote(activity, false);
+
+        first.disconnect(); // the first TV's pairing ends, and its connection fails
+        awaitConnections();
+        assertSame(other, RemoteInitializer.INSTANCE.getDevice());
+    }
+
+    @Test
     public void sonyTvThatKnowsTheCertificateGetsKeysWithoutACode() throws Exception {
         start(true);
         new PairingKeyStore(activity).generateKeys();
@@ -119,7 +131,15 @@ public class PhilipsClientTest {
         } else if (RemoteInitializer.INSTANCE.getRemote() instanceof AndroidTvCommandSender) {
             ((AndroidTvCommandSender) RemoteInitializer.INSTANCE.getRemote()).disconnect();
         }
-        // A connection whose pairing was cancelled or refused resets the remote when its thread ends.
+        awaitConnections();
+        RemoteInitializer.INSTANCE.reset(activity);
+        controller.pause().stop().destroy();
+        tv.pairing.close();
+        tv.remote.close();
+    }
+
+    /** A connection whose pairing was cancelled or refused resets the remote when its thread ends. */
+    private static void awaitConnections() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement frame : thread.getStackTrace()) {
                 if (frame.getClassName().equals(PhilipsClient.class.getName()) && frame.getMethodName().equals("connect")) {
@@ -127,17 +147,9 @@ public class PhilipsClientTest {
                 }
             }
         }
-        RemoteInitializer.INSTANCE.reset(activity);
-        controller.pause().stop().destroy();
-        tv.pairing.close();
-        tv.remote.close();
     }
 
     private void start(boolean tvKnowsEveryone) throws Exception {
-        // Screens of earlier tests stay registered on the process-wide bus and would connect too.
-        Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         controller = Robolectric.buildActivity(HomeTelec.class).setup();
         activity = controller.get();
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);

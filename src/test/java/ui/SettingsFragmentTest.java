@@ -19,9 +19,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import settings.SettingsStore;
+import app.remote.FreshState;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsFragmentTest {
+public class SettingsFragmentTest extends FreshState {
 
     private HomeTelec openSettings(ActivityController<HomeTelec> home) {
         home.get().handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mdPhilips://Reglages")));

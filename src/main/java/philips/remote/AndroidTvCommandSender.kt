@@ -193,7 +193,8 @@ class AndroidTvCommandSender(ip: String) : RemoteControl {
     /**
      * Connects to the TV at baseUrl on a new thread, as PhilipsAndroidRemote2 does: the code
      * dialog when the TV asks for pairing, REMOTE_INITIALIZED once connected, a reset when the
-     * connection fails or drops.
+     * connection fails or drops while this sender is still the chosen remote (not once another TV
+     * has been chosen).
      */
     fun connect(context: Context) {
         Thread {
@@ -205,7 +206,9 @@ class AndroidTvCommandSender(ip: String) : RemoteControl {
                         }
                     }
 
-                    override fun onDisconnect() = RemoteInitializer.reset(context)
+                    override fun onDisconnect() {
+                        if (RemoteInitializer.remote === this@AndroidTvCommandSender) RemoteInitializer.reset(context)
+                    }
 
                     override fun onConnected() {
                         LocalBroadcastManager.getInstance(context)
@@ -214,7 +217,7 @@ class AndroidTvCommandSender(ip: String) : RemoteControl {
                 })
             } catch (exception: Exception) {
                 println("ATV Exception : " + exception.message)
-                RemoteInitializer.reset(context)
+                if (RemoteInitializer.remote === this@AndroidTvCommandSender) RemoteInitializer.reset(context)
             }
         }.start()
     }

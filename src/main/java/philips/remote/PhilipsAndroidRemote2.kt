@@ -97,7 +97,8 @@ class PhilipsAndroidRemote2(ip: String) : RemoteControl {
             context: Context
         ) {
             // Any exception from connect resets the remote through RemoteInitializer instead of
-            // propagating, the same outcome as a disconnect.
+            // propagating, the same outcome as a disconnect; either only while philips is still
+            // the chosen remote, so a TV chosen since is kept.
             try {
                 philips.remote.connect(context, philips.host, object : PhilipsListener {
 
@@ -112,7 +113,7 @@ class PhilipsAndroidRemote2(ip: String) : RemoteControl {
 
                     override fun onDisconnect() {
                         println("ATV onDisconnect")
-                        RemoteInitializer.reset(context)
+                        if (RemoteInitializer.remote === philips) RemoteInitializer.reset(context)
                     }
 
                     override fun onConnected() {
@@ -125,7 +126,7 @@ class PhilipsAndroidRemote2(ip: String) : RemoteControl {
                 })
             } catch (exception: Exception) {
                 println("ATV Exception : " + exception.message)
-                RemoteInitializer.reset(context)
+                if (RemoteInitializer.remote === philips) RemoteInitializer.reset(context)
             }
         }
     }

@@ -21,13 +21,18 @@ class SamsungTyzenHandler(private val ip: String) : SamsungRemote() {
     private val client: OkHttpClient = DeviceHelper.createClient("", "")
     private val name = Base64.encodeToString("TV Remote".toByteArray(), Base64.NO_WRAP)
 
-    /** Keys sent before the socket opens wait in OkHttp's queue; those of a failed socket are lost. */
+    /**
+     * Keys sent before the socket opens wait in OkHttp's queue; those of a failed socket are lost.
+     * A refused secure socket can fail before its own connect has stored it: connect and sendKey
+     * hold the handler's lock, so the plain socket is stored last and a key waits for it.
+     */
     private var socket: WebSocket? = null
 
     init {
         connect(true)
     }
 
+    @Synchronized
     private fun connect(secure: Boolean) {
         val address = if (secure) "wss://$ip:8002" else "ws://$ip:8001"
         val request = Request.Builder()
@@ -49,6 +54,7 @@ class SamsungTyzenHandler(private val ip: String) : SamsungRemote() {
         })
     }
 
+    @Synchronized
     override fun sendKey(key: String) {
         socket?.send("{\"method\":\"ms.remote.control\",\"params\":{\"Cmd\":\"Click\",\"DataOfCmd\":\"$key\"," +
                 "\"Option\":\"false\",\"TypeOfRemote\":\"SendRemoteKey\"}}")

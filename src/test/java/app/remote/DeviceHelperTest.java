@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The search dialog (no TV chosen) is tried in SearchActivityTest, on the way to the search. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceHelperTest {
+public class DeviceHelperTest extends FreshState {
 
     @Test
     public void withoutWifiAPressShowsTheWifiDialog() {

@@ -25,7 +25,7 @@ import philips.remote.PortCommandSender;
 import philips.remote.SonyIrccCommandSender;
 
 @RunWith(RobolectricTestRunner.class)
-public class RemoteInitializerTest {
+public class RemoteInitializerTest extends FreshState {
 
     @Test
     public void aSearchedTvGetsTheHandlerItsProbeOrItsManufacturerTells() throws Exception {

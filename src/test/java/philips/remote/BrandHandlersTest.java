@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -29,10 +30,10 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import app.remote.DeviceHelper;
+import app.remote.FreshState;
 import app.remote.RemoteControl;
 import app.remote.RemoteInitializer;
 import dialogs.DialogCloser;
@@ -47,7 +48,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /** Each handler's keys reach a loopback TV on its protocol's fixed port, in that protocol's form. */
 @RunWith(RobolectricTestRunner.class)
-public class BrandHandlersTest {
+public class BrandHandlersTest extends FreshState {
     private final List<MockWebServer> tvs = new ArrayList<>();
     /** What the TVs' WebSockets received, in order. */
     private final BlockingQueue<String> got = new LinkedBlockingQueue<>();
@@ -80,14 +81,6 @@ public class BrandHandlersTest {
         });
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private String next() throws InterruptedException {
         String text = got.poll(5, TimeUnit.SECONDS);
         return text == null ? "" : text;
@@ -98,7 +91,7 @@ public class BrandHandlersTest {
     }
 
     /** Types the PIN in the pairing dialog, which DialogCloser holds, and presses OK. */
-    private static void enterPin() throws InterruptedException {
+    private static void enterPin() throws Exception {
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(dialog, DialogCloser.INSTANCE.getDialog());
@@ -132,6 +125,10 @@ public class BrandHandlersTest {
             RemoteControl remote = new SamsungOsHandler(RuntimeEnvironment.getApplication(), "127.0.0.1");
             DataInputStream in = new DataInputStream(tv.accept().getInputStream());
             byte[] registration = packet(in);
+            // Keys go once the handler holds the stream, just after it has written the registration.
+            Field output = SamsungOsHandler.class.getDeclaredField("output");
+            output.setAccessible(true);
+            until(() -> output.get(remote) != null);
             remote.volumeUp();
             byte[] key = packet(in);
 
@@ -168,7 +165,8 @@ public class BrandHandlersTest {
         MockWebServer tv = tv(3000, r -> socket(text -> {
             if (r.getPath().equals("/pointer") || text.equals("open")) return null;
             if (text.contains("\"type\":\"register\"")) return "{\"type\":\"registered\",\"payload\":{\"client-key\":\"k1\"}}";
-            return "{\"type\":\"response\",\"payload\":{\"socketPath\":\"ws://127.0.0.1:3000/pointer\"}}";
+            // As webOS, only getPointerInputSocket is answered with a socket path.
+            return text.contains("getPointerInputSocket") ? "{\"type\":\"response\",\"payload\":{\"socketPath\":\"ws://127.0.0.1:3000/pointer\"}}" : null;
         }));
         HomeTelec home = Robolectric.buildActivity(HomeTelec.class).setup().get();
         assertTrue(next().contains("\"pairingType\":\"PROMPT\""));

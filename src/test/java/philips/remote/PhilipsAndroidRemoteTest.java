@@ -10,9 +10,6 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.norlenex.tv.view.HomeTelec;
 import com.norlenex.tv.view.R;
 import com.sun.net.httpserver.HttpExchange;
@@ -56,13 +53,14 @@ import javax.net.ssl.SSLContext;
 
 import app.remote.AdConfig;
 import app.remote.DeviceHelper;
+import app.remote.FreshState;
 import app.remote.RemoteInitializer;
 import kupnp.controlpoint.Device;
 import settings.SettingsStore;
 
 /** A Philips TV chosen by brand pairs over JointSpace v6 (HTTPS, port 1926) with a loopback TV. */
 @RunWith(RobolectricTestRunner.class)
-public class PhilipsAndroidRemoteTest {
+public class PhilipsAndroidRemoteTest extends FreshState {
     static final String SECRET = "ZmVay1EQVFOaZhwQ4Kv81ypLAZNczV9sG4KkseXWn1NEk6cXmPKO/MCa9sryslvLCFMnNe4Z4CPXzToowvhHvA==";
     static final String PIN = "4711", AUTH_KEY = "0123abcd";
     static SSLContext tls;
@@ -78,11 +76,6 @@ public class PhilipsAndroidRemoteTest {
     public void setUp() throws Exception {
         for (String f : new String[] {"clientId", "authKey", "authTimestamp", "pin"}) companion(f, "");
         companion("lastSuccessTime", 0L);
-        // The bus is a static singleton: drop the one that still holds earlier tests' screens.
-        Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        RemoteInitializer.INSTANCE.setRemote(new DefaultHandler());
         RemoteInitializer.INSTANCE.setDevice(new Device("Philips", "55PUS", null, "TV", "127.0.0.1", null));
         SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setValue("telec_philips", "selection", "1");
         SSLContext context = tls();

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -23,6 +24,7 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
+import app.remote.FreshState;
 import app.remote.RemoteInitializer;
 import kupnp.controlpoint.Device;
 
@@ -31,7 +33,7 @@ import kupnp.controlpoint.Device;
  * presses and sends the key its protocol defines to a TV on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RemoteKeysTest {
+public class RemoteKeysTest extends FreshState {
     private HomeTelec activity;
     private LoopbackTv tv;
 
@@ -102,6 +104,10 @@ public class RemoteKeysTest {
     public void tcpRemoteControlWritesXmlLines() throws Exception {
         tv = LoopbackTv.tcp(4123);
         choose("TCL", true);
+        // Keys pressed before the background connect has made the writer are dropped.
+        Field writer = TcpRemoteControl.class.getDeclaredField("writer");
+        writer.setAccessible(true);
+        until(() -> writer.get(RemoteInitializer.INSTANCE.getRemote()) != null);
 
         assertTrue(press(R.id.philips_home).contains("keyCode=\"TR_KEY_SMARTTV\""));
         assertTrue(press(R.id.philips_options).contains("keyCode=\"TR_KEY_MAINMENU\""));
@@ -137,6 +143,9 @@ public class RemoteKeysTest {
         tv = LoopbackTv.http(56789, 200);
         choose("Access", true);
         assertEquals("POST /apps/SmartCenter <?xml version=\"1.0\" ?> <remote><key code=\"1016\"/></remote>", tv.next());
+        // Keys pressed before the probe's answer has filled in the port are dropped.
+        PhilipsXmlRemote remote = (PhilipsXmlRemote) RemoteInitializer.INSTANCE.getRemote();
+        until(() -> remote.getBaseUrl().equals("http://127.0.0.1:56789"));
 
         assertTrue(press(R.id.philips_volumePlus).startsWith("POST /apps/SmartCenter "));
     }

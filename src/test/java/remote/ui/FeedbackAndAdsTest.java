@@ -23,9 +23,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.remote.AdConfig;
+import app.remote.FreshState;
 
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackAndAdsTest {
+public class FeedbackAndAdsTest extends FreshState {
 
     @After
     public void defaultDelay() {

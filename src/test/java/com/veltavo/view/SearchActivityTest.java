@@ -32,6 +32,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 
+import app.remote.FreshState;
 import app.remote.RemoteInitializer;
 import philips.remote.IpRemoteControl;
 import philips.remote.PhilipsXmlRemote;
@@ -39,7 +40,7 @@ import philips.remote.RokuRemote;
 import settings.SettingsStore;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
+public class SearchActivityTest extends FreshState {
     private final SettingsStore store = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
 
     @Before

@@ -34,9 +34,10 @@ import ui.SettingsFragment;
 import ui.ShareFragment;
 import ui.TermsFragment;
 import remote.ui.FeedbackFragment;
+import app.remote.FreshState;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTelecTest {
+public class HomeTelecTest extends FreshState {
 
     private HomeTelec start() {
         HomeTelec activity = Robolectric.buildActivity(HomeTelec.class).setup().get();
