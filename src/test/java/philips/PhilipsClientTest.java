@@ -89,6 +89,14 @@ public class PhilipsClientTest extends FreshState {
     }
 
     @Test
+    public void aTvThatRefusesTheCodeAndKeepsTheChannelOpenResetsTheRemote() throws Exception {
+        AlertDialog dialog = connectUntilCodeDialog("Philips");
+        tv.keepsRefusedChannel = true;
+        type(dialog, tv.codes.take().substring(0, 2) + "0000");
+        await(() -> RemoteInitializer.INSTANCE.getRemote() instanceof DefaultHandler);
+    }
+
+    @Test
     public void cancellingTheCodeDialogResetsTheRemote() throws Exception {
         AlertDialog dialog = connectUntilCodeDialog("Philips");
         dialog.cancel();
@@ -202,6 +210,8 @@ public class PhilipsClientTest extends FreshState {
         final Set<ByteString> paired = ConcurrentHashMap.newKeySet();
         final SSLServerSocket pairing;
         final SSLServerSocket remote;
+        /** After STATUS_BAD_SECRET the TV waits (20 s) for the client to close, instead of closing. */
+        volatile boolean keepsRefusedChannel;
 
         Tv(boolean knowsEveryone) throws Exception {
             File dir = Files.createTempDirectory("tv").toFile();
@@ -269,6 +279,10 @@ public class PhilipsClientTest extends FreshState {
                 Pairingmessage$PairingMessage.newBuilder().setProtocolVersion(2)
                         .setStatus(Pairingmessage$PairingMessage.Status.STATUS_BAD_SECRET).build()
                         .writeDelimitedTo(socket.getOutputStream());
+                if (keepsRefusedChannel) {
+                    socket.setSoTimeout(20_000);
+                    in.read();
+                }
             }
         }
 

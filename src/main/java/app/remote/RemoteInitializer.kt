@@ -187,9 +187,9 @@ object RemoteInitializer {
             }
         } else if (resolved.equals("panasonic", ignoreCase = true)) {
             brand = "PANASONIC"
-            // Host must be non-null here, or !! throws. The callback reads device again because it
-            // may have been reset while the request ran. In that case it returns silently.
-            sendPanasonicKey(device?.host!!) { code ->
+            // The callback reads device again because it may have been reset while the request
+            // ran. In that case it returns silently.
+            sendPanasonicKey(device?.host ?: return) { code ->
                 val localIp = device?.host ?: return@sendPanasonicKey
                 // Only 200 selects PanasonicRemote. Any other status, including 0 from a failed
                 // request, selects PanasonicHandler.
@@ -208,7 +208,7 @@ object RemoteInitializer {
             LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
         } else if (resolved.equals("philips", ignoreCase = true)) {
             brand = "PHILIPS"
-            initPhilips(device?.host!!) { code ->
+            initPhilips(device?.host ?: return) { code ->
                 val ip = device?.host ?: return@initPhilips
                 if (code == 200) {
                     remote = PhilipsCommandSender(ip)
@@ -220,7 +220,7 @@ object RemoteInitializer {
             }
         } else if (resolved.equals("sony", ignoreCase = true)) {
             brand = "SONY"
-            initSony(device?.host!!) { code ->
+            initSony(device?.host ?: return) { code ->
                 val ip = device?.host ?: return@initSony
                 // Only 404 selects IRCC. Every other code, including 0 on failure, selects the
                 // Android TV sender.

@@ -15,7 +15,7 @@ import java.net.Socket
  * its length in two little-endian bytes; the strings inside a payload are Base64, framed the same
  * way.
  */
-class SamsungOsHandler(context: Context, ip: String) : SamsungRemote() {
+class SamsungOsHandler(context: Context, private val ip: String) : SamsungRemote() {
 
     private val appString = "iphone..iapp.samsung"
     private val name = context.getString(R.string.app_name)
@@ -24,8 +24,8 @@ class SamsungOsHandler(context: Context, ip: String) : SamsungRemote() {
         .connectionInfo?.macAddress.orEmpty()
 
     /**
-     * output stays null until the background connect has sent the registration, and after a failed
-     * connect: keys pressed meanwhile are dropped, as in TcpRemoteControl.
+     * output stays null until a connect has sent the registration, and again once a write fails:
+     * as in TcpRemoteControl, each key first connects while it is null.
      */
     @Volatile
     private var output: OutputStream? = null
@@ -36,7 +36,9 @@ class SamsungOsHandler(context: Context, ip: String) : SamsungRemote() {
         Thread { connect(ip) }.start()
     }
 
+    @Synchronized
     private fun connect(ip: String) {
+        if (output != null) return
         try {
             val socket = Socket(ip, 55000)
             val stream = socket.getOutputStream()
@@ -64,8 +66,10 @@ class SamsungOsHandler(context: Context, ip: String) : SamsungRemote() {
         // Each key gets its own thread, so two quick presses may leave in either order.
         Thread {
             try {
+                connect(ip)
                 output?.let { write(it, byteArrayOf(0x00, 0x00, 0x00) + field(encode(key))) }
             } catch (e: Exception) {
+                output = null
                 Log.e("SamsungOs", "sendKey : $e")
             }
         }.start()

@@ -10,7 +10,7 @@ import java.net.Socket
  *
  * Performs TCP Socket communication
  */
-class TcpRemoteControl(host: String) : RemoteControl {
+class TcpRemoteControl(private val host: String) : RemoteControl {
 
     /**
      * Every key is sent as this single XML document with the placeholder swapped for a key code.
@@ -19,8 +19,8 @@ class TcpRemoteControl(host: String) : RemoteControl {
     private val commandTemplate = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><action name=\"setKey\" eventAction=\"TR_DOWN\" keyCode=\"@@COMMAND@@\" /></root>"
 
     /**
-     * socket and writer stay null until the background connect succeeds. connect runs only once,
-     * from init, so after a failed connect both stay null for the life of the object.
+     * socket and writer stay null until a connect succeeds. connect runs from init, and again
+     * before each command while the connection is missing or broken.
      */
     private var socket: Socket? = null
     private var writer: PrintWriter? = null
@@ -31,8 +31,13 @@ class TcpRemoteControl(host: String) : RemoteControl {
         Thread { connect(host) }.start()
     }
 
+    @Synchronized
     private fun connect(host: String) {
+        // A writer that still works is kept. PrintWriter never throws IOException: a broken
+        // connection only sets its error flag, which checkError reads.
+        if (writer?.checkError() == false) return
         try {
+            socket?.close()
             // The port is fixed at 4123; only the host comes from the caller.
             socket = Socket(host, 4123)
             val oStream = socket?.getOutputStream()
@@ -57,9 +62,9 @@ class TcpRemoteControl(host: String) : RemoteControl {
 
     private fun writeCommand(command: String) {
         try {
-            // While writer is null, during connect or after a failed connect, the command is
-            // dropped without a log entry. PrintWriter never throws IOException; a broken
-            // connection sets its error flag instead, so this catch does not see write failures.
+            // Waits for a connect under way, or opens a missing or broken connection again. If
+            // that fails too, the command is dropped.
+            connect(host)
             writer?.println(command)
             writer?.flush()
         } catch (e: Exception) {

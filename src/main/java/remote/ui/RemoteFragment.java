@@ -100,8 +100,9 @@ public class RemoteFragment extends BaseFragment {
 			});
 		}
 
-		// vibrate is only assigned here, and only to true. Its value is passed to every
-		// validateAccess call below.
+		// vibrate follows the setting on each bind. Its value is passed to every validateAccess
+		// call below.
+		vibrate = false;
 		if ("1".equals(SettingsStore.getInstance(getActivity()).getValue("telec_philips", "vibe")) && getActivity() != null) {
 			vibrate = true;
 		}

@@ -63,4 +63,15 @@ public class RemoteInitializerTest extends FreshState {
             RemoteInitializer.INSTANCE.reset(RuntimeEnvironment.getApplication());
         }
     }
+
+    @Test
+    public void aTvToProbeWithoutAHostGetsNoHandler() {
+        for (String manufacturer : new String[] {"Panasonic", "Philips", "Sony"}) {
+            RemoteInitializer.INSTANCE.setRemote(new DefaultHandler());
+            RemoteInitializer.INSTANCE.setDevice(new Device(manufacturer, null, null, null, null, null));
+            RemoteInitializer.INSTANCE.initRemote(RuntimeEnvironment.getApplication(), false);
+            ShadowLooper.idleMainLooper();
+            assertEquals(manufacturer, DefaultHandler.class, RemoteInitializer.INSTANCE.getRemote().getClass());
+        }
+    }
 }

@@ -137,6 +137,21 @@ public class BrandHandlersTest extends FreshState {
         }
     }
 
+    @Test
+    public void samsungOsConnectsOnceTheTvIsOn() throws Exception {
+        RemoteControl remote = new SamsungOsHandler(RuntimeEnvironment.getApplication(), "127.0.0.1");
+        until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(SamsungOsHandler.class.getName())));
+        try (ServerSocket tv = new ServerSocket(55000, 1, InetAddress.getByName("127.0.0.1"))) {
+            tv.setSoTimeout(5000);
+            remote.volumeUp();
+            DataInputStream in = new DataInputStream(tv.accept().getInputStream());
+            assertEquals(0x64, packet(in)[0]);
+            byte[] key = packet(in);
+            assertEquals("KEY_VOLUP", unBase64(new String(key, 5, key.length - 5)));
+        }
+    }
+
     /** 0x00, then the app string and the payload (returned), each after its little-endian length. */
     private static byte[] packet(DataInputStream in) throws Exception {
         in.readByte();

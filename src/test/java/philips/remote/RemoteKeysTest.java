@@ -15,12 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -104,14 +104,20 @@ public class RemoteKeysTest extends FreshState {
     public void tcpRemoteControlWritesXmlLines() throws Exception {
         tv = LoopbackTv.tcp(4123);
         choose("TCL", true);
-        // Keys pressed before the background connect has made the writer are dropped.
-        Field writer = TcpRemoteControl.class.getDeclaredField("writer");
-        writer.setAccessible(true);
-        until(() -> writer.get(RemoteInitializer.INSTANCE.getRemote()) != null);
 
         assertTrue(press(R.id.philips_home).contains("keyCode=\"TR_KEY_SMARTTV\""));
         assertTrue(press(R.id.philips_options).contains("keyCode=\"TR_KEY_MAINMENU\""));
         assertTrue(press(R.id.philips_exit).contains("keyCode=\"TR_KEY_EXIT\""));
+    }
+
+    @Test
+    public void tcpRemoteControlConnectsOnceTheTvIsOn() throws Exception {
+        choose("TCL", true); // no TV listens yet: the first connect is refused
+        until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(TcpRemoteControl.class.getName())));
+        tv = LoopbackTv.tcp(4123);
+
+        assertTrue(press(R.id.philips_home).contains("keyCode=\"TR_KEY_SMARTTV\""));
     }
 
     @Test

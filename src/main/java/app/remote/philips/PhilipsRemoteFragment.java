@@ -227,6 +227,7 @@ public class PhilipsRemoteFragment extends BaseFragment {
         }
         // Vibration feedback is on only when the stored "vibe" value is exactly "1" and the
         // fragment is attached to an activity.
+        vibeEnabled=false;
         if("1".equals(SettingsManager.getInstance(getLifecycleActivity()).getString("telec_philips" , "vibe"))){
             if((getLifecycleActivity()) != null) {
                 vibeEnabled=true;

@@ -128,7 +128,7 @@ public class HomeTelec extends AppCompatActivity {
         currentTarget = findRoute(target);
         if (getSupportFragmentManager().findFragmentByTag(target) == null) {
             Fragment fragment = getSupportFragmentManager().getFragmentFactory()
-                    .instantiate(ClassLoader.getSystemClassLoader(), routes.get(currentTarget).getName());
+                    .instantiate(getClassLoader(), routes.get(currentTarget).getName());
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, target).commit();
         }
     }
@@ -382,8 +382,7 @@ public class HomeTelec extends AppCompatActivity {
 
     public void openIntent(Intent intent) {
 
-        String title = intent.getStringExtra("title");
-        navigate(intent, title);
+        navigate(intent, intent.getDataString());
     }
 
     public void navigate(Intent intent, String uri) {
@@ -580,7 +579,7 @@ public class HomeTelec extends AppCompatActivity {
 
     public void openHome() {
 
-        navigate(getHomeIntent(), getHomeIntent().getStringExtra("title"));
+        navigate(getHomeIntent(), getHomeIntent().getDataString());
     }
 
     public void handleIntent(Intent intent) {

@@ -18,13 +18,13 @@ public class PairingPacketParser extends transport.PacketStreamReader {
     public void onPacketReceived(byte[] packet) {
         try {
             Pairingmessage$PairingMessage message = Pairingmessage$PairingMessage.parseFrom(packet);
-            // Only STATUS_OK messages are queued. Other statuses, unparsable packets and
-            // interrupts are only printed, so a caller blocked in takeResponse keeps waiting.
-            if (message.getStatus() == Pairingmessage$PairingMessage.Status.STATUS_OK) {
-                messageQueue.put(message);
-            }
+            // Every reply is queued: takeResponse rejects one whose status is not OK, such as
+            // STATUS_BAD_SECRET after a wrong code.
+            messageQueue.put(message);
         } catch (InterruptedException | InvalidProtocolBufferException e) {
             System.out.println("PairingPacketParser exception: "+e);
+            // An empty message, whose status is not OK, ends the wait in takeResponse
+            messageQueue.offer(Pairingmessage$PairingMessage.getDefaultInstance());
         }
     }
 
