@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -32,5 +33,11 @@ public abstract class FreshState {
             Thread.sleep(20);
         }
         assertTrue(done.call());
+    }
+
+    /** Waits until no thread runs code of type, such as a handler's background connect. */
+    protected static void untilNoThreadRunsIn(Class<?> type) throws Exception {
+        until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(type.getName())));
     }
 }

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -125,10 +124,6 @@ public class BrandHandlersTest extends FreshState {
             RemoteControl remote = new SamsungOsHandler(RuntimeEnvironment.getApplication(), "127.0.0.1");
             DataInputStream in = new DataInputStream(tv.accept().getInputStream());
             byte[] registration = packet(in);
-            // Keys go once the handler holds the stream, just after it has written the registration.
-            Field output = SamsungOsHandler.class.getDeclaredField("output");
-            output.setAccessible(true);
-            until(() -> output.get(remote) != null);
             remote.volumeUp();
             byte[] key = packet(in);
 
@@ -140,8 +135,7 @@ public class BrandHandlersTest extends FreshState {
     @Test
     public void samsungOsConnectsOnceTheTvIsOn() throws Exception {
         RemoteControl remote = new SamsungOsHandler(RuntimeEnvironment.getApplication(), "127.0.0.1");
-        until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-                .noneMatch(frame -> frame.getClassName().startsWith(SamsungOsHandler.class.getName())));
+        untilNoThreadRunsIn(SamsungOsHandler.class);
         try (ServerSocket tv = new ServerSocket(55000, 1, InetAddress.getByName("127.0.0.1"))) {
             tv.setSoTimeout(5000);
             remote.volumeUp();

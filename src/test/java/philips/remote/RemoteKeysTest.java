@@ -20,7 +20,6 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -113,8 +112,7 @@ public class RemoteKeysTest extends FreshState {
     @Test
     public void tcpRemoteControlConnectsOnceTheTvIsOn() throws Exception {
         choose("TCL", true); // no TV listens yet: the first connect is refused
-        until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-                .noneMatch(frame -> frame.getClassName().startsWith(TcpRemoteControl.class.getName())));
+        untilNoThreadRunsIn(TcpRemoteControl.class);
         tv = LoopbackTv.tcp(4123);
 
         assertTrue(press(R.id.philips_home).contains("keyCode=\"TR_KEY_SMARTTV\""));
