@@ -39,9 +39,8 @@ done
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
   -S "$base/src/main/res" "${res_dirs[@]}" -J "$gen" -F "$target/resources.ap_"
 
-# Each library gets the app's R under its own package; so does com.htc, whose R the feedback page
-# reads (the merged id is the same).
-packages=(com.htc)
+# Each library gets the app's R under its own package.
+packages=()
 for dir in "$target"/aar/*/; do
   if [ -s "$dir/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

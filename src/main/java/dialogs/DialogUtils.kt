@@ -8,11 +8,10 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import androidx.appcompat.view.ContextThemeWrapper
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import java.util.Locale
 import app.remote.AdConfig
-import com.norlenex.tv.view.R.string as DialogStrings
-import com.norlenex.tv.view.R.style as DialogStyles
+import com.norlenex.tv.view.R
 
 /**
  * The context may be null. Button actions then skip their work and the strings resolve to null.
@@ -22,9 +21,9 @@ class DialogUtils(private val context: Context?) {
     companion object {
         private fun onRemoteSearchClicked(i: DialogUtils, dialog: DialogInterface, id: Int) {
             try {
-                // Sent through LocalBroadcasts, so only receivers registered there for this action
+                // Sent through LocalBroadcastManager, so only receivers registered there for this action
                 // get it.
-                i.context?.let { LocalBroadcasts.getInstance(it).sendBroadcast(Intent("com.remote.universal.REMOTE_SEARCH")) }
+                i.context?.let { LocalBroadcastManager.getInstance(it).sendBroadcast(Intent("com.remote.universal.REMOTE_SEARCH")) }
             } catch (e: Exception) {
                 Log.e("DialogUtils", e.message!!)
             }
@@ -67,26 +66,26 @@ class DialogUtils(private val context: Context?) {
 
     fun showSearchDialog() {
         // The wrapper applies the dialog theme to every view the builder creates.
-        val builder = AlertDialog.Builder(ContextThemeWrapper(context, DialogStyles.dialogTheme))
-        builder.setTitle(context?.getString(DialogStrings.searchTitle))
-        builder.setMessage(context?.getString(DialogStrings.searchMessage))
-        builder.setPositiveButton(context?.getString(DialogStrings.searchButton)) { dialog, which -> onRemoteSearchClicked(this, dialog, which) }
+        val builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.dialogTheme))
+        builder.setTitle(context?.getString(R.string.searchTitle))
+        builder.setMessage(context?.getString(R.string.searchMessage))
+        builder.setPositiveButton(context?.getString(R.string.searchButton)) { dialog, which -> onRemoteSearchClicked(this, dialog, which) }
         // The negative button cancels rather than dismisses, so any cancel listener also runs.
         builder.setNegativeButton("Ok") { dialog, which -> onSearchCancelClicked(dialog, which) }
         builder.create()?.show()
     }
 
     fun showWifiDialog() {
-        val builder = AlertDialog.Builder(ContextThemeWrapper(context, DialogStyles.dialogTheme))
-        builder.setTitle(context?.getString(DialogStrings.wifiTitle))
-        builder.setMessage(context?.getString(DialogStrings.wifiMessage))
-        builder.setPositiveButton(context?.getString(DialogStrings.wifiSettingsButton)) { dialog, which -> onOpenWifiSettings(this, dialog, which) }
+        val builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.dialogTheme))
+        builder.setTitle(context?.getString(R.string.wifiTitle))
+        builder.setMessage(context?.getString(R.string.wifiMessage))
+        builder.setPositiveButton(context?.getString(R.string.wifiSettingsButton)) { dialog, which -> onOpenWifiSettings(this, dialog, which) }
         builder.setNegativeButton("Ok") { dialog, which -> onWifiCancelClicked(dialog, which) }
         builder.create()?.show()
     }
 
     fun showMarketDialog(title: String?, packageName: String?) {
-        val builder = AlertDialog.Builder(ContextThemeWrapper(context, DialogStyles.dialogTheme))
+        val builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.dialogTheme))
 
         // Capitalize the first letter of the title
         val capTitle = title?.replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() }
@@ -98,10 +97,10 @@ class DialogUtils(private val context: Context?) {
         // adsRemovedCap.
         builder.setTitle(capTitle)
         // Pass the capitalized brand as first argument to the format message
-        builder.setMessage(context?.getString(DialogStrings.marketMessage, adsRemovedCap, capTitle))
+        builder.setMessage(context?.getString(R.string.marketMessage, adsRemovedCap, capTitle))
         // packageName is captured now and is used only when the button is clicked.
-        builder.setPositiveButton(context?.getString(DialogStrings.marketButton)) { dialog, which -> onOpenMarket(packageName, this, dialog, which) }
-        builder.setNegativeButton(context?.getString(DialogStrings.marketCancel)) { dialog, which -> onMarketCancelClicked(dialog, which) }
+        builder.setPositiveButton(context?.getString(R.string.marketButton)) { dialog, which -> onOpenMarket(packageName, this, dialog, which) }
+        builder.setNegativeButton(context?.getString(R.string.marketCancel)) { dialog, which -> onMarketCancelClicked(dialog, which) }
         builder.create()?.show()
     }
 }

@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import app.remote.RemoteInitializer
-import com.norlenex.tv.view.R.string as DialogStrings
+import com.norlenex.tv.view.R
 import philips.remote.PhilipsAndroidRemote2
 import philips.remote.AndroidTvCommandSender
 
@@ -31,8 +31,8 @@ object InputDialogHelper {
 
     fun show(context: Context?) {
         val builder = AlertDialog.Builder(context)
-        builder.setTitle(context?.getString(DialogStrings.title))
-        builder.setMessage(context?.getString(DialogStrings.message))
+        builder.setTitle(context?.getString(R.string.title))
+        builder.setMessage(context?.getString(R.string.message))
 
         val layout = LinearLayout(context).apply { gravity = Gravity.CENTER }
         val lp = LinearLayout.LayoutParams(dpToPx(200), LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -54,7 +54,7 @@ object InputDialogHelper {
         }
         // Negative and cancel both disconnect and reset the remote; with a null context only
         // dismissal happens.
-        builder.setNegativeButton(context?.getString(DialogStrings.negative)) { d, btnId ->
+        builder.setNegativeButton(context?.getString(R.string.negative)) { d, btnId ->
             if (context != null) {
                 val remote = RemoteInitializer.remote
                 (remote as? PhilipsAndroidRemote2)?.disconnect()

@@ -12,9 +12,9 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.remote.RemoteInitializer
-import com.norlenex.tv.view.R.string as DialogStrings
+import com.norlenex.tv.view.R
 import philips.remote.PhilipsAndroidRemote
 
 class PhilipsDialog(val context: Context?) {
@@ -25,8 +25,8 @@ class PhilipsDialog(val context: Context?) {
         philipsRemote.pairDevice()
 
         val builder = AlertDialog.Builder(context)
-        builder.setTitle(context?.getString(DialogStrings.pairingTitle))
-        builder.setMessage(context?.getString(DialogStrings.pairingMessage))
+        builder.setTitle(context?.getString(R.string.pairingTitle))
+        builder.setMessage(context?.getString(R.string.pairingMessage))
 
         val dialogInput = EditText(context)
         // Only digits can be entered for the pairing code.
@@ -36,7 +36,7 @@ class PhilipsDialog(val context: Context?) {
         // This listener is replaced in onShowDialog, so a click does not dismiss the dialog
         // automatically.
         builder.setPositiveButton("OK") { dialog, which -> onOkClicked(dialog, which) }
-        builder.setNegativeButton(context?.getString(DialogStrings.pairingCancel)) { dialog, which -> onNegativeClicked(this, dialog, which) }
+        builder.setNegativeButton(context?.getString(R.string.pairingCancel)) { dialog, which -> onNegativeClicked(this, dialog, which) }
         // Back press or a touch outside the dialog resets the remote, just like the cancel button.
         builder.setOnCancelListener { dialog -> onCancelDialog(this, dialog) }
 
@@ -116,15 +116,15 @@ class PhilipsDialog(val context: Context?) {
                     // On success, a local broadcast with this action is sent and the dialog
                     // closes.
                     val intent = Intent("com.remote.universal.INIT_PHILIPS_ANDROID")
-                    philips.context?.let { LocalBroadcasts.getInstance(it).sendBroadcast(intent) }
+                    philips.context?.let { LocalBroadcastManager.getInstance(it).sendBroadcast(intent) }
                     mAlertDialog.dismiss()
                 } else {
                     // On failure the input is cleared and the dialog stays open, showing the
                     // pairing message followed by the error in red.
                     dialogInput.setText("")
                     val alertTitle = mAlertDialog.findViewById<View>(android.R.id.message) as TextView
-                    alertTitle.text = philips.toSpanned(philips.context?.getString(DialogStrings.pairingMessage) + "<br><font color='#FF0000'>" + philips.context?.getString(
-                        DialogStrings.pairingError) + "</font>")
+                    alertTitle.text = philips.toSpanned(philips.context?.getString(R.string.pairingMessage) + "<br><font color='#FF0000'>" + philips.context?.getString(
+                        R.string.pairingError) + "</font>")
                 }
             }
         }

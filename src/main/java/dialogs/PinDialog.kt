@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.text.InputType
 import android.widget.EditText
-import com.norlenex.tv.view.R.string as DialogStrings
+import com.norlenex.tv.view.R
 
 /**
  * Asks for the PIN a TV shows while it pairs. OK hands the typed digits to onPin; cancel only
@@ -15,11 +15,11 @@ object PinDialog {
         val input = EditText(context)
         input.inputType = InputType.TYPE_CLASS_NUMBER
         return AlertDialog.Builder(context)
-            .setTitle(DialogStrings.pairingTitle)
-            .setMessage(DialogStrings.pairingMessage)
+            .setTitle(R.string.pairingTitle)
+            .setMessage(R.string.pairingMessage)
             .setView(input)
             .setPositiveButton("OK") { _, _ -> onPin(input.text.toString()) }
-            .setNegativeButton(DialogStrings.pairingCancel, null)
+            .setNegativeButton(R.string.pairingCancel, null)
             .show()
     }
 }

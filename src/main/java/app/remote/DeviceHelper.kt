@@ -17,7 +17,7 @@ import dialogs.DialogUtils
 import com.burgstaller.okhttp.digest.CachingAuthenticator
 import com.burgstaller.okhttp.digest.Credentials
 import com.burgstaller.okhttp.digest.DigestAuthenticator
-import com.norlenex.tv.view.R.string as DialogStrings
+import com.norlenex.tv.view.R
 import kupnp.controlpoint.Device
 import okhttp3.OkHttpClient
 import java.security.SecureRandom
@@ -120,14 +120,14 @@ object DeviceHelper {
     }
     fun needsRemoteSetup(context: Context?): Boolean {
         val brand = RemoteInitializer.brand
-        return brand?.isNotEmpty() == true && !brand.equals(context?.getString(DialogStrings.noDevice), true)
+        return brand?.isNotEmpty() == true && !brand.equals(context?.getString(R.string.noDevice), true)
     }
     fun validateAccess(context: Context?, vibrate: Boolean): Boolean {
         if(vibrate) vibrate(context)
         if(!isNetworkAvailable(context!!) && !isEmulator() && !NetworkMonitor.isConnected()) {
             DialogUtils(context).showWifiDialog()
             return false
-        }else if(RemoteInitializer.brand != null && RemoteInitializer.brand?.isNotEmpty() == true && !RemoteInitializer.brand.equals(context.getString(DialogStrings.noDevice), true)) return true
+        }else if(RemoteInitializer.brand != null && RemoteInitializer.brand?.isNotEmpty() == true && !RemoteInitializer.brand.equals(context.getString(R.string.noDevice), true)) return true
         DialogUtils(context).showSearchDialog()
         return false
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import brands.RemoteHandlerFactory
-import com.norlenex.tv.view.R.string as DialogStrings
+import com.norlenex.tv.view.R
 import common.RemoteType
 import dialogs.DialogCloser
 import dialogs.DialogGroupHelper
@@ -151,7 +151,7 @@ object RemoteInitializer {
             else -> {
                 // An unmatched brand stores the display text in brand, so brand is not always a
                 // brand key.
-                brand = context.getString(DialogStrings.supported_models)
+                brand = context.getString(R.string.supported_models)
             }
         }
         LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
@@ -182,7 +182,7 @@ object RemoteInitializer {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.INIT_SAMSUNG_HJ"))
                 LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
             }
-                else->{ brand = context.getString(DialogStrings.supported_models)
+                else->{ brand = context.getString(R.string.supported_models)
                     LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))}
             }
         } else if (resolved.equals("panasonic", ignoreCase = true)) {
@@ -271,7 +271,7 @@ object RemoteInitializer {
                 remote = LiveboxHandler(ip)
                 LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
             } else {
-                brand = context.getString(DialogStrings.supported_models)
+                brand = context.getString(R.string.supported_models)
                 // initRemote already returned on a null device, so !! relies on nothing
                 // reassigning it meanwhile.
                 DeviceHelper.logDeviceSearch(device!!)

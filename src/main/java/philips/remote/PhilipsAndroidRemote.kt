@@ -7,7 +7,7 @@ import android.util.Base64
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.annotations.Expose
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.remote.DeviceHelper
 import remote.RemoteApi
 import app.remote.RemoteControl
@@ -294,7 +294,7 @@ class PhilipsAndroidRemote : RemoteControl, StoredObject {
                 outer.setAuthKey ( outer.getSessionStore().getAuthKey () )
                 outer.setClientId ( outer.getSessionStore().getClientId () )
                 DeviceHelper.saveObject("PhilipsAndroid")
-                LocalBroadcasts.getInstance(context).sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
+                LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
             }
             else {
                 val dialog = PhilipsDialog(context)

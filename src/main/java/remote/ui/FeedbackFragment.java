@@ -29,7 +29,7 @@ public class FeedbackFragment extends BaseFragment {
 	private void sendFeedback() {
 		// The view must exist here, because this runs only from the options menu after the layout
 		// is inflated.
-		String msg = ((EditText) getView().findViewById(com.htc.R.id.text)).getText().toString();
+		String msg = ((EditText) getView().findViewById(R.id.text)).getText().toString();
 		// A blank or whitespace-only message shows a toast and sends nothing.
 		if (msg.trim().equals("")) {
 			Toast.makeText(getActivity(), getString(R.string.textToastTextErr), Toast.LENGTH_SHORT).show();
@@ -88,7 +88,7 @@ public class FeedbackFragment extends BaseFragment {
 		InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The keyboard is hidden before the fragment pauses so it does not stay open over the next
 		// screen.
-		inputManager.hideSoftInputFromWindow(((EditText) getView().findViewById(com.htc.R.id.text)).getWindowToken(), 0);
+		inputManager.hideSoftInputFromWindow(((EditText) getView().findViewById(R.id.text)).getWindowToken(), 0);
 		super.onPause();
 	}
 
