@@ -19,11 +19,11 @@ import com.norlenex.tv.view.R
 class DialogUtils(private val context: Context?) {
 
     companion object {
-        private fun onRemoteSearchClicked(i: DialogUtils, dialog: DialogInterface, id: Int) {
+        private fun onRemoteSearchClicked(utils: DialogUtils, dialog: DialogInterface, id: Int) {
             try {
                 // Sent through LocalBroadcastManager, so only receivers registered there for this action
                 // get it.
-                i.context?.let { LocalBroadcastManager.getInstance(it).sendBroadcast(Intent("com.remote.universal.REMOTE_SEARCH")) }
+                utils.context?.let { LocalBroadcastManager.getInstance(it).sendBroadcast(Intent("com.remote.universal.REMOTE_SEARCH")) }
             } catch (e: Exception) {
                 Log.e("DialogUtils", e.message!!)
             }
@@ -33,9 +33,9 @@ class DialogUtils(private val context: Context?) {
             dialog.cancel()
         }
 
-        private fun onOpenWifiSettings(i: DialogUtils, dialog: DialogInterface, id: Int) {
+        private fun onOpenWifiSettings(utils: DialogUtils, dialog: DialogInterface, id: Int) {
             try {
-                i.context?.startActivity(Intent("android.settings.WIFI_SETTINGS"))
+                utils.context?.startActivity(Intent("android.settings.WIFI_SETTINGS"))
             } catch (e: Exception) {
                 Log.e("DialogUtils", e.message!!)
             }
@@ -48,14 +48,14 @@ class DialogUtils(private val context: Context?) {
         /**
          * A null or empty package name opens nothing.
          */
-        private fun onOpenMarket(packageName: String?, i: DialogUtils, dialog: DialogInterface, id: Int) {
+        private fun onOpenMarket(packageName: String?, utils: DialogUtils, dialog: DialogInterface, id: Int) {
             if (packageName.isNullOrEmpty()) return
             try {
                 // Tries the market: scheme first. If no activity handles it, the same id opens as
                 // a Play Store web page.
-                i.context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+                utils.context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
             } catch (anfe: ActivityNotFoundException) {
-                i.context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
+                utils.context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
             }
         }
 
@@ -91,13 +91,13 @@ class DialogUtils(private val context: Context?) {
         val capTitle = title?.replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() }
 
         // Capitalize the first letter of the app's own brand, AdConfig.manufacturer
-        val adsRemovedCap = AdConfig.manufacturer.replaceFirstChar { it.uppercase() }
+        val brandCap = AdConfig.manufacturer.replaceFirstChar { it.uppercase() }
 
         // The same capitalized title also fills the second placeholder of marketMessage, after
-        // adsRemovedCap.
+        // brandCap.
         builder.setTitle(capTitle)
         // Pass the capitalized brand as first argument to the format message
-        builder.setMessage(context?.getString(R.string.marketMessage, adsRemovedCap, capTitle))
+        builder.setMessage(context?.getString(R.string.marketMessage, brandCap, capTitle))
         // packageName is captured now and is used only when the button is clicked.
         builder.setPositiveButton(context?.getString(R.string.marketButton)) { dialog, which -> onOpenMarket(packageName, this, dialog, which) }
         builder.setNegativeButton(context?.getString(R.string.marketCancel)) { dialog, which -> onMarketCancelClicked(dialog, which) }

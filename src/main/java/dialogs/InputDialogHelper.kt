@@ -79,7 +79,7 @@ object InputDialogHelper {
             okButton.setOnClickListener {
                 // A throw while submitting the code disconnects, resets and dismisses instead of
                 // reaching the default handler.
-                val e = Thread.UncaughtExceptionHandler { _, e ->
+                val errorHandler = Thread.UncaughtExceptionHandler { _, e ->
                     if (context != null) {
                         val remote = RemoteInitializer.remote
                         (remote as? PhilipsAndroidRemote2)?.disconnect()
@@ -101,7 +101,7 @@ object InputDialogHelper {
 
                     dialog?.dismiss()
                 }
-                t.uncaughtExceptionHandler = e
+                t.uncaughtExceptionHandler = errorHandler
                 t.start()
             }
         }

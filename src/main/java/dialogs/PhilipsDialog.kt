@@ -82,21 +82,21 @@ class PhilipsDialog(val context: Context?) {
             dialog.context?.let { RemoteInitializer.reset(it) }
         }
 
-        private fun onShowDialog(m: AlertDialog, philips: PhilipsDialog, input: EditText, dialog: DialogInterface) {
-            val button = m.getButton(AlertDialog.BUTTON_POSITIVE)
-            button.setOnClickListener { v -> onSubmitClicked(philips, m, input, v) }
+        private fun onShowDialog(alertDialog: AlertDialog, philips: PhilipsDialog, input: EditText, dialog: DialogInterface) {
+            val button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
+            button.setOnClickListener { v -> onSubmitClicked(philips, alertDialog, input, v) }
         }
 
         private fun onSubmitClicked(philips: PhilipsDialog, mAlertDialog: AlertDialog, dialogInput: EditText, v: View) {
             // An uncaught failure on the worker thread resets the remote and closes the dialog
             // instead of reaching the default handler.
-            val errorHendler = Thread.UncaughtExceptionHandler { t, e ->
+            val errorHandler = Thread.UncaughtExceptionHandler { t, e ->
                 onUncaughtError(philips, mAlertDialog, t, e)
             }
 
             // Pairing runs on a new thread for each click, not on the main thread.
             val thread = Thread { sendInitCommand(dialogInput, philips, mAlertDialog) }
-            thread.uncaughtExceptionHandler = errorHendler
+            thread.uncaughtExceptionHandler = errorHandler
             thread.start()
         }
 
@@ -122,8 +122,8 @@ class PhilipsDialog(val context: Context?) {
                     // On failure the input is cleared and the dialog stays open, showing the
                     // pairing message followed by the error in red.
                     dialogInput.setText("")
-                    val alertTitle = mAlertDialog.findViewById<View>(android.R.id.message) as TextView
-                    alertTitle.text = philips.toSpanned(philips.context?.getString(R.string.pairingMessage) + "<br><font color='#FF0000'>" + philips.context?.getString(
+                    val messageView = mAlertDialog.findViewById<View>(android.R.id.message) as TextView
+                    messageView.text = philips.toSpanned(philips.context?.getString(R.string.pairingMessage) + "<br><font color='#FF0000'>" + philips.context?.getString(
                         R.string.pairingError) + "</font>")
                 }
             }

@@ -22,7 +22,7 @@ class SettingsStore private constructor(private val context: Context) {
      * Whether the chosen device's brand is taken as known (no probe). It is on with the device
      * selection, whose chosen brand is the only thing known of the TV.
      */
-    fun isWifiDiscoveryEnabled(): Boolean = useDeviceSelection()
+    fun isBrandKnown(): Boolean = useDeviceSelection()
 
     companion object {
         const val PREF = "telec_philips"

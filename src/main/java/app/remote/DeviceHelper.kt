@@ -104,7 +104,7 @@ object DeviceHelper {
             @Suppress("DEPRECATION")
             context?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val effect =
                 VibrationEffect.createWaveform(longArrayOf(0, 25, 1000), -1)
             vibrator.vibrate(effect)
@@ -118,7 +118,7 @@ object DeviceHelper {
             vibrator.vibrate(25)
         }
     }
-    fun needsRemoteSetup(context: Context?): Boolean {
+    fun isTvChosen(context: Context?): Boolean {
         val brand = RemoteInitializer.brand
         return brand?.isNotEmpty() == true && !brand.equals(context?.getString(R.string.noDevice), true)
     }

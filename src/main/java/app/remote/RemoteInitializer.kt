@@ -60,14 +60,14 @@ object RemoteInitializer {
      * sent last so listeners see the cleared state.
      */
     fun reset(context: Context) {
-        clearStores()
+        dismissDialogs()
         device = null
         brand = null
         remote = DefaultHandler()
         LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.REMOTE_CLEARED"))
     }
 
-    fun clearStores() {
+    fun dismissDialogs() {
         SingleDialogHelper.dismiss()
         DialogGroupHelper.dismissAll()
         DialogHolder.dismiss()
@@ -80,9 +80,9 @@ object RemoteInitializer {
      * A null device returns with no broadcast, so listeners waiting for REMOTE_INITIALIZED get
      * nothing.
      */
-    fun initRemote(context: Context, manualSearch: Boolean) {
+    fun initRemote(context: Context, brandKnown: Boolean) {
         if (device == null) return
-        if (manualSearch) initKnownBrand(context)
+        if (brandKnown) initKnownBrand(context)
         else initDetectedBrand(context)
     }
 

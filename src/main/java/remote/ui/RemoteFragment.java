@@ -471,7 +471,7 @@ public class RemoteFragment extends BaseFragment {
 		if (contentCroix.getVisibility() == View.VISIBLE) {
 			// the directionnal pad is displayed
 			// first we add the animation to the crossPad
-			outAnimation.setAnimationListener(digitsToCrossListener);
+			outAnimation.setAnimationListener(showNumpadListener);
 			// When this fade-out ends, the listener sets the cross pad to GONE and the numpad to
 			// VISIBLE.
 			contentCroix.startAnimation(outAnimation);
@@ -484,7 +484,7 @@ public class RemoteFragment extends BaseFragment {
 		} else {
 			// the numpad is displayed
 			// first we fade the cross pad in
-			inAnimation.setAnimationListener(crossToDigitsListener);
+			inAnimation.setAnimationListener(showCrossPadListener);
 			// When this fade-in ends, the listener makes the cross pad VISIBLE again and sets the
 			// numpad to GONE.
 			contentCroix.startAnimation(inAnimation);
@@ -565,9 +565,9 @@ public class RemoteFragment extends BaseFragment {
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		MenuItem action_refresh = menu.findItem(R.id.action_refresh);
-		// When needsRemoteSetup returns true, the refresh item shows the link icon; otherwise it
+		// When isTvChosen returns true, the refresh item shows the link icon; otherwise it
 		// shows the link-off icon.
-		if (DeviceHelper.INSTANCE.needsRemoteSetup(getActivity())) {
+		if (DeviceHelper.INSTANCE.isTvChosen(getActivity())) {
 			action_refresh.setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_baseline_link_144));
 		} else {
 			action_refresh.setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_baseline_link_off_144));
@@ -627,7 +627,7 @@ public class RemoteFragment extends BaseFragment {
 	/**
 	 * Runs when the cross pad finishes fading out. It leaves only the numpad visible.
 	 */
-	private final Animation.AnimationListener digitsToCrossListener = new Animation.AnimationListener() {
+	private final Animation.AnimationListener showNumpadListener = new Animation.AnimationListener() {
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			getView().findViewById(R.id.contentCroix).setVisibility(View.GONE);
@@ -646,7 +646,7 @@ public class RemoteFragment extends BaseFragment {
 	/**
 	 * Runs when the cross pad finishes fading in. It leaves only the cross pad visible.
 	 */
-	private final Animation.AnimationListener crossToDigitsListener = new Animation.AnimationListener() {
+	private final Animation.AnimationListener showCrossPadListener = new Animation.AnimationListener() {
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			getView().findViewById(R.id.contentCroix).setVisibility(View.VISIBLE);

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -145,7 +144,7 @@ public class HomeTelec extends AppCompatActivity {
         AdConfig.Companion.loadInterstitial(HomeTelec.this);
     }
 
-    private void showSearchDialog() {
+    private void showSearchPrompt() {
         new MaterialTapTargetPrompt.Builder(this).setPrimaryText(getString(R.string.Screen_Search_Title)).setSecondaryText(getString(R.string.No_device_connexion_message))
                 .setMaxTextWidth(R.dimen.max_prompt_width).setTarget(R.id.action_refresh).setIcon(R.drawable.search).show();
     }
@@ -197,7 +196,7 @@ public class HomeTelec extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
-        actionBar.setBackgroundDrawable((BitmapDrawable) getResources().getDrawable(R.drawable.menu_bkg));
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.menu_bkg));
 
         setActionBarTitle(getString(R.string.Not_connected));
     }
@@ -301,7 +300,7 @@ public class HomeTelec extends AppCompatActivity {
             findViewById(R.id.content_frame).post(new Runnable() {
                 @Override
                 public void run() {
-                    showSearchDialog();
+                    showSearchPrompt();
                 }
             });
             // The flag is cleared right away, so the hint is shown on the first launch only,
@@ -310,7 +309,7 @@ public class HomeTelec extends AppCompatActivity {
         }
     }
 
-    private void showInfoDialog() {
+    private void showRatingDialog() {
 
         new RatingDialog.Builder(this)
                 .threshold(4)
@@ -323,7 +322,7 @@ public class HomeTelec extends AppCompatActivity {
         UserMessagingPlatform.loadConsentForm(this, new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
             @Override
             public void onConsentFormLoadSuccess(ConsentForm consentForm) {
-                if (consentInformation.getConsentStatus() == 2) {
+                if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                     // The callback passed to show() calls showConsentForm again, so the form is
                     // loaded anew each time it reports back.
                     consentForm.show(HomeTelec.this, new ConsentForm.OnConsentFormDismissedListener() {
@@ -461,7 +460,7 @@ public class HomeTelec extends AppCompatActivity {
         setupDrawer();
         setupDrawerList();
 
-        showInfoDialog();
+        showRatingDialog();
         showFirstRunHint();
     }
 
@@ -531,7 +530,7 @@ public class HomeTelec extends AppCompatActivity {
         super.onPause();
 
         // onResume initialises the remote again, using the current Wi-Fi discovery setting.
-        RemoteInitializer.INSTANCE.clearStores();
+        RemoteInitializer.INSTANCE.dismissDialogs();
     }
 
     @Override
@@ -546,9 +545,9 @@ public class HomeTelec extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        boolean discoveryWifi = SettingsStore.getInstance(this).isWifiDiscoveryEnabled();
+        boolean brandKnown = SettingsStore.getInstance(this).isBrandKnown();
 
-        RemoteInitializer.INSTANCE.initRemote(this, discoveryWifi);
+        RemoteInitializer.INSTANCE.initRemote(this, brandKnown);
     }
 
     public String findRoute(String path) {
@@ -584,8 +583,8 @@ public class HomeTelec extends AppCompatActivity {
 
     public void handleIntent(Intent intent) {
 
-        String action = intent.getDataString();
-        String[] params = action.replace("mdPhilips://", "").split("/");
+        String dataString = intent.getDataString();
+        String[] params = dataString.replace("mdPhilips://", "").split("/");
         String scheme = intent.getScheme();
         String page = "";
         // Links with another scheme leave the app. The link opens in the first activity that can
@@ -660,7 +659,6 @@ public class HomeTelec extends AppCompatActivity {
         List<ResolveInfo> activities = packageManager.queryIntentActivities(
                 resolveIntent,
                 PackageManager.MATCH_DEFAULT_ONLY);
-        boolean isIntentSafe = activities.size() > 0;
-        return isIntentSafe;
+        return activities.size() > 0;
     }
 }
