@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import com.veltavo.atv.pairing.v2.PairingClient
 import com.veltavo.atv.remote.KeyCode
-import com.veltavo.atv.remote.MessageLength
+import com.veltavo.atv.remote.KeyPress
 import com.veltavo.atv.remote.RemoteMessages
 import core.PairingCallback
 import transport.PacketStreamReader
@@ -44,8 +44,8 @@ class PhilipsClient {
         if (!openRemote(context, keyStore, host)) throw IOException("The TV refused the paired certificate")
     }
 
-    fun sendKey(key: KeyCode, length: MessageLength) {
-        if (length == MessageLength.SHORT) {
+    fun sendKey(key: KeyCode, press: KeyPress) {
+        if (press == KeyPress.SHORT) {
             send(RemoteMessages.keyInject(key.code, RemoteMessages.SHORT))
         } else {
             send(RemoteMessages.keyInject(key.code, RemoteMessages.START_LONG))

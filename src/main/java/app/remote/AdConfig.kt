@@ -62,7 +62,7 @@ class AdConfig {
         fun showInterstitial(activity: Activity) {
             if (!adsRemoved && adsAllowed) interstitialAd?.show(activity)
         }
-        fun resolveRemoteAppPackage(brand: String?, manufacturer: String?): String {
+        fun resolveRemoteAppPackage(brand: String?, modelName: String?): String {
             return when {
                 brand?.contains("samsung", true) == true -> "com.samremote.view"
                 brand?.contains("panasonic", true) == true -> "com.panaremote.view"
@@ -76,12 +76,12 @@ class AdConfig {
                 brand?.contains("tcl", true) == true -> "com.remote.universal.view"
                 brand?.contains("toshiba", true) == true -> "com.toshremote.view"
                 brand?.contains("tpv", true) == true -> {
-                    if (manufacturer?.contains("philips", ignoreCase = true) == true) "com.norlenex.tv.view" else "com.soniremote.view"
+                    if (modelName?.contains("philips", ignoreCase = true) == true) "com.norlenex.tv.view" else "com.soniremote.view"
                 }
                 else -> ""
             }
         }
-        fun resolveBrand(brand: String?, manufacturer: String?): String {
+        fun resolveBrand(brand: String?, modelName: String?): String {
             return when {
                 brand?.contains("samsung", true) == true -> "Samsung"
                 brand?.contains("panasonic", true) == true -> "Panasonic"
@@ -96,7 +96,7 @@ class AdConfig {
                 brand?.contains("toshiba", true) == true -> "Toshiba"
                 brand?.contains("continental", true) == true -> "continental"
                 brand?.contains("tpv", true) == true -> {
-                    if (manufacturer?.contains("philips", ignoreCase = true) == true) "Philips" else "Sony"
+                    if (modelName?.contains("philips", ignoreCase = true) == true) "Philips" else "Sony"
                 }
                 else -> ""
             }

@@ -11,7 +11,7 @@ import rx.Observable
 interface SendRcPackageApi {
     @GET("sendrcpackage")
     fun sendRcPackage(
-        @Query("keyid") keyCode: String,
-        @Query("keysymbol") keyEvent: String
+        @Query("keyid") keyId: String,
+        @Query("keysymbol") keySymbol: String
     ): Observable<ResponseBody?>
 }

@@ -10,7 +10,7 @@ import philips.PhilipsListener
 import app.remote.RemoteControl
 
 import com.veltavo.atv.remote.KeyCode
-import com.veltavo.atv.remote.MessageLength
+import com.veltavo.atv.remote.KeyPress
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -22,11 +22,11 @@ import kotlinx.coroutines.launch
  */
 class AndroidTvCommandSender(ip: String) : RemoteControl {
 
-    private var baseUrl = "@@ip@@"
+    private var host = "@@ip@@"
     private val sender: PhilipsClient
 
     init {
-        this.baseUrl = this.baseUrl.replace("@@ip@@", ip)
+        this.host = this.host.replace("@@ip@@", ip)
 
         this.sender = PhilipsClient()
     }
@@ -191,7 +191,7 @@ class AndroidTvCommandSender(ip: String) : RemoteControl {
     }
 
     /**
-     * Connects to the TV at baseUrl on a new thread, as PhilipsAndroidRemote2 does: the code
+     * Connects to the TV at host on a new thread, as PhilipsAndroidRemote2 does: the code
      * dialog when the TV asks for pairing, REMOTE_INITIALIZED once connected, a reset when the
      * connection fails or drops while this sender is still the chosen remote (not once another TV
      * has been chosen).
@@ -199,7 +199,7 @@ class AndroidTvCommandSender(ip: String) : RemoteControl {
     fun connect(context: Context) {
         Thread {
             try {
-                sender.connect(context, baseUrl, object : PhilipsListener {
+                sender.connect(context, host, object : PhilipsListener {
                     override fun onSecretRequested() {
                         GlobalScope.launch(Dispatchers.Main) {
                             InputDialogHelper.show(context = context)
@@ -230,7 +230,7 @@ class AndroidTvCommandSender(ip: String) : RemoteControl {
         // caller goes away.
         GlobalScope.launch(Dispatchers.IO) {
             // Every key is sent as a single short press; none are held.
-            sender.sendKey(code, MessageLength.SHORT)
+            sender.sendKey(code, KeyPress.SHORT)
         }
     }
 

@@ -87,7 +87,7 @@ class PhilipsAndroidRemote : RemoteControl, StoredObject {
         // This id goes into the pair request, and storeSession keeps it as clientId, so the later
         // grant request carries the same id.
         val id = randomString(16)
-        val headerData = """{
+        val pairData = """{
 	"scope": ["read", "write", "control"],
 	"device": {
 		"device_name": "heliotrope",
@@ -98,7 +98,7 @@ class PhilipsAndroidRemote : RemoteControl, StoredObject {
 		"id": "$id"
 	}
 }"""
-        val body = RequestBody.create(MediaType.get("application/json"), headerData)
+        val body = RequestBody.create(MediaType.get("application/json"), pairData)
 
         // A new pairing request is only sent once a minute after the last successful one
         val currentTime = System.currentTimeMillis()
@@ -123,7 +123,7 @@ class PhilipsAndroidRemote : RemoteControl, StoredObject {
     fun requestPairing(completion: (Boolean) -> Unit) {
         // Gson quotes and escapes the pin. authTimestamp is inserted unquoted, exactly as stored
         // from the pairing response, so it must already be a valid JSON value.
-        val cipher = """{
+        val grantData = """{
 	"auth": {
 		"auth_AppId": "1",
 		"pin": ${Gson().toJson(pin)},
@@ -139,7 +139,7 @@ class PhilipsAndroidRemote : RemoteControl, StoredObject {
 		"id": "$clientId"
 	}
 }"""
-        val body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), cipher)
+        val body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), grantData)
 
         // Reads the companion credentials at call time, so a successful pairDevice must have
         // stored them first.
@@ -182,7 +182,6 @@ class PhilipsAndroidRemote : RemoteControl, StoredObject {
         // Works on the remote returned by RemoteInitializer, not on this instance; the cast throws
         // ClassCastException if that remote is another type.
         val remote: PhilipsAndroidRemote = RemoteInitializer.remote as PhilipsAndroidRemote
-        val ctx = pContext
         val remoteStoreObj = DeviceHelper.loadObject("PhilipsAndroid", PhilipsAndroidRemote::class.java)
         if (remoteStoreObj != null) {
             val remoteStore = remoteStoreObj as PhilipsAndroidRemote
@@ -192,7 +191,7 @@ class PhilipsAndroidRemote : RemoteControl, StoredObject {
             store.authKey = remoteStore.authKeyField ?: ""
         }
 
-        remote.requestStatus(PairingCallback(remote, ctx ))
+        remote.requestStatus(PairingCallback(remote, pContext ))
     }
 
     private fun nullOnError(e: Throwable): retrofit2.Response<ResponseBody>? {
@@ -250,7 +249,7 @@ class PhilipsAndroidRemote : RemoteControl, StoredObject {
 
     private fun reportStatusCode(pCompletion: (Int) -> Unit, pResponse: Response<ResponseBody>?) {
         // 0 stands for "no response", which PairingCallback handles like any non-200 code.
-        pCompletion ( if (pResponse != null) pResponse!!.code() else 0 )
+        pCompletion ( if (pResponse != null) pResponse.code() else 0 )
     }
 
     private fun logPairingError(pError: Throwable) {
@@ -285,14 +284,14 @@ class PhilipsAndroidRemote : RemoteControl, StoredObject {
             ?.subscribe()
     }
 
-    class PairingCallback(private val outer:PhilipsAndroidRemote, private val context: Context) : (Int) -> Unit {
+    class PairingCallback(private val remote:PhilipsAndroidRemote, private val context: Context) : (Int) -> Unit {
 
         override fun invoke (code : Int) {
             // On 200 the companion credentials are copied into the @Expose fields before saving.
             // Every other code, including 0, shows the dialog.
             if (code == 200) {
-                outer.setAuthKey ( outer.getSessionStore().getAuthKey () )
-                outer.setClientId ( outer.getSessionStore().getClientId () )
+                remote.setAuthKey ( remote.getSessionStore().getAuthKey () )
+                remote.setClientId ( remote.getSessionStore().getClientId () )
                 DeviceHelper.saveObject("PhilipsAndroid")
                 LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
             }

@@ -6,7 +6,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.remote.RemoteControl
 import app.remote.RemoteInitializer
 import com.veltavo.atv.remote.KeyCode
-import com.veltavo.atv.remote.MessageLength
+import com.veltavo.atv.remote.KeyPress
 import dialogs.InputDialogHelper
 import philips.PhilipsClient
 import philips.PhilipsListener
@@ -23,13 +23,13 @@ class PhilipsAndroidRemote2(ip: String) : RemoteControl {
 
     private var host = "@@ip@@"
         .replace("@@ip@@", ip)
-    private val remote: PhilipsClient = PhilipsClient()
+    private val client: PhilipsClient = PhilipsClient()
 
     private fun sendCommand(key: KeyCode) {
         // Each press is launched on the main thread and returns at once, so a failure inside
         // sendKey never reaches the caller.
         GlobalScope.launch(Dispatchers.Main) {
-            getRemote(this@PhilipsAndroidRemote2).sendKey(key, MessageLength.SHORT)
+            getClient(this@PhilipsAndroidRemote2).sendKey(key, KeyPress.SHORT)
         }
 
     }
@@ -75,7 +75,7 @@ class PhilipsAndroidRemote2(ip: String) : RemoteControl {
     override fun digit1() = sendCommand(KeyCode.KEYCODE_1)
     override fun red() = sendCommand(KeyCode.KEYCODE_PROG_RED)
 
-    fun disconnect() = remote.disconnect()
+    fun disconnect() = client.disconnect()
 
     fun connect(context: Context) {
         // Connecting runs on a new thread so the caller's thread is not held while the client
@@ -85,11 +85,11 @@ class PhilipsAndroidRemote2(ip: String) : RemoteControl {
         }.start()
     }
 
-    fun submitPairingCode(code: String) = remote.submitPairingCode(code)
+    fun submitPairingCode(code: String) = client.submitPairingCode(code)
 
     companion object {
-        fun getRemote(philips: PhilipsAndroidRemote2): PhilipsClient {
-            return philips.remote
+        fun getClient(philips: PhilipsAndroidRemote2): PhilipsClient {
+            return philips.client
         }
 
         private fun connectRemote(
@@ -100,7 +100,7 @@ class PhilipsAndroidRemote2(ip: String) : RemoteControl {
             // propagating, the same outcome as a disconnect; either only while philips is still
             // the chosen remote, so a TV chosen since is kept.
             try {
-                philips.remote.connect(context, philips.host, object : PhilipsListener {
+                philips.client.connect(context, philips.host, object : PhilipsListener {
 
                     override fun onSecretRequested() {
                         println("ATV onSecretRequested")

@@ -244,9 +244,9 @@ class PhilipsCommandSender(ip: String) : RemoteControl {
         }
     }
 
-    private fun parseApiVersion(api: ResponseBody?) {
+    private fun parseApiVersion(body: ResponseBody?) {
         // The reported number is stored as text, so a reported 6 is sent as "6".
-        this.apiVersion = Gson().fromJson(api?.string(), ApiVersionResponse::class.java).apiVersion.number.toString()
+        this.apiVersion = Gson().fromJson(body?.string(), ApiVersionResponse::class.java).apiVersion.number.toString()
     }
 
 }

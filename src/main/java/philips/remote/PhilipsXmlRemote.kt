@@ -80,12 +80,12 @@ class PhilipsXmlRemote (ip: String) : RemoteControl {
         return null
     }
 
-    private fun onPortFound(pOuter: PhilipsXmlRemote, correctPort: String, pAfter: () -> Unit, response: ResponseBody?) {
+    private fun onPortFound(remote: PhilipsXmlRemote, correctPort: String, pAfter: () -> Unit, response: ResponseBody?) {
         if (response != null){
             // This runs on the main thread because of observeOn. The first answer fills in the
             // port. A later answer finds no placeholder, so replace changes nothing, but pAfter
             // still runs again and rebuilds service with the same URL.
-            pOuter.baseUrl = pOuter.baseUrl.replace("@@port@@", correctPort)
+            remote.baseUrl = remote.baseUrl.replace("@@port@@", correctPort)
             pAfter.invoke()
         }
     }

@@ -68,7 +68,7 @@ public class PairingMessageBuilder
     public Pairingmessage$PairingMessage wrapSecret(byte[] secret) {
         return (Pairingmessage$PairingMessage) Pairingmessage$PairingMessage.newBuilder()
                 .setPairingSecret((Pairingmessage$PairingSecret) Pairingmessage$PairingSecret.newBuilder()
-                        .setSecret2(ByteString.copyFrom(secret))
+                        .setSecret(ByteString.copyFrom(secret))
                         .build())
                 .setStatus(Pairingmessage$PairingMessage.Status.STATUS_OK)
                 .setProtocolVersion(2)

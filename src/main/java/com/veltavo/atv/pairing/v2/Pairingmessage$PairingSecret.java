@@ -32,7 +32,7 @@ public final class Pairingmessage$PairingSecret
             super(Pairingmessage$PairingSecret.DEFAULT_INSTANCE);
         }
 
-        public PairingSecretBuilder setSecret2(ByteString secret) {
+        public PairingSecretBuilder setSecret(ByteString secret) {
             copyOnWrite();
             ((Pairingmessage$PairingSecret) instance).setSecret(secret);
             return this;

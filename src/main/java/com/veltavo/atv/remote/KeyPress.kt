@@ -1,0 +1,3 @@
+package com.veltavo.atv.remote
+
+enum class KeyPress { SHORT, LONG }

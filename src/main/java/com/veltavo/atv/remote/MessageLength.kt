@@ -1,3 +1,0 @@
-package com.veltavo.atv.remote
-
-enum class MessageLength { SHORT, LONG }
