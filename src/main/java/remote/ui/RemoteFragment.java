@@ -90,7 +90,7 @@ public class RemoteFragment extends BaseFragment {
 	 * Binds the remote's buttons to their commands
 	 */
 	private void bindButtons() {
-		final Button num = (Button) getView().findViewById(R.id.philips_123);
+		final Button num = getView().findViewById(R.id.philips_123);
 		// Not every layout has the 123 button, so it is bound only when present.
 		if (num != null) {
 			num.setOnClickListener(new View.OnClickListener() {
@@ -455,9 +455,9 @@ public class RemoteFragment extends BaseFragment {
 	 */
 	public void toggleNumpad() {
 		//we need the two containers for the cross pad and the numpad, plus the button
-		RelativeLayout contentCroix = (RelativeLayout) getView().findViewById(R.id.contentCroix);
-		LinearLayout contentChiffre = (LinearLayout) getView().findViewById(R.id.contentChiffre);
-		Button num = (Button) getView().findViewById(R.id.philips_123);
+		RelativeLayout contentCroix = getView().findViewById(R.id.contentCroix);
+		LinearLayout contentChiffre = getView().findViewById(R.id.contentChiffre);
+		Button num = getView().findViewById(R.id.philips_123);
 
 		//we need animations
 		Animation inAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);

@@ -135,8 +135,7 @@ public class PairingClient implements core.PairingConnection
 
 
     Pairingmessage$PairingMessage takeResponse() throws PairingException, InterruptedException {
-        Pairingmessage$PairingMessage message;
-        message = incomingMessages.take();
+        Pairingmessage$PairingMessage message = incomingMessages.take();
         if (message.getStatus() != Pairingmessage$PairingMessage.Status.STATUS_OK) {
             throw new PairingException(message.toString());
         }

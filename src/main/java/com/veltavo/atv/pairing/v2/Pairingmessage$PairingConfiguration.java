@@ -26,13 +26,13 @@ public final class Pairingmessage$PairingConfiguration
 
         public PairingConfigurationBuilder setEncoding(Pairingmessage$PairingEncoding value) {
             copyOnWrite();
-            ((Pairingmessage$PairingConfiguration) instance).setEncoding(value);
+            instance.setEncoding(value);
             return this;
         }
 
         public PairingConfigurationBuilder setRole(RoleType value) {
             copyOnWrite();
-            ((Pairingmessage$PairingConfiguration) instance).setRole(value);
+            instance.setRole(value);
             return this;
         }
     }
@@ -69,7 +69,7 @@ public final class Pairingmessage$PairingConfiguration
     }
 
     public static Pairingmessage$PairingConfiguration.PairingConfigurationBuilder newBuilder() {
-        return (Pairingmessage$PairingConfiguration.PairingConfigurationBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     @Override

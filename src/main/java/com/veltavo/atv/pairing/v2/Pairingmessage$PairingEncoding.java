@@ -61,13 +61,13 @@ public final class Pairingmessage$PairingEncoding
 
         public PairingEncodingBuilder setType(EncodingType type) {
             copyOnWrite();
-            ((Pairingmessage$PairingEncoding) instance).setType(type);
+            instance.setType(type);
             return this;
         }
 
         public PairingEncodingBuilder setLength(int symbolLength) {
             copyOnWrite();
-            ((Pairingmessage$PairingEncoding) instance).setSymbolLength(symbolLength);
+            instance.setSymbolLength(symbolLength);
             return this;
         }
     }
@@ -103,7 +103,7 @@ public final class Pairingmessage$PairingEncoding
     }
 
     public static Pairingmessage$PairingEncoding.PairingEncodingBuilder newBuilder() {
-        return (Pairingmessage$PairingEncoding.PairingEncodingBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     @Override

@@ -75,37 +75,37 @@ public final class Pairingmessage$PairingMessage
 
         public PairingMessageBuilder setProtocolVersion(int protocolVersion) {
             copyOnWrite();
-            ((Pairingmessage$PairingMessage) instance).setProtocolVersion(protocolVersion);
+            instance.setProtocolVersion(protocolVersion);
             return this;
         }
 
         public PairingMessageBuilder setStatus(Status status) {
             copyOnWrite();
-            ((Pairingmessage$PairingMessage) instance).setStatus(status);
+            instance.setStatus(status);
             return this;
         }
 
         public PairingMessageBuilder setPairingRequest(Pairingmessage$PairingRequest.PairingRequestBuilder request) {
             copyOnWrite();
-            ((Pairingmessage$PairingMessage) instance).setPairingRequest(request.build());
+            instance.setPairingRequest(request.build());
             return this;
         }
 
         public PairingMessageBuilder setPairingOption(Pairingmessage$PairingOption.PairingOptionBuilder option) {
             copyOnWrite();
-            ((Pairingmessage$PairingMessage) instance).setPairingOption(option.build());
+            instance.setPairingOption(option.build());
             return this;
         }
 
         public PairingMessageBuilder setPairingConfiguration(Pairingmessage$PairingConfiguration configuration) {
             copyOnWrite();
-            ((Pairingmessage$PairingMessage) instance).setPairingConfiguration(configuration);
+            instance.setPairingConfiguration(configuration);
             return this;
         }
 
         public PairingMessageBuilder setPairingSecret(Pairingmessage$PairingSecret secret) {
             copyOnWrite();
-            ((Pairingmessage$PairingMessage) instance).setPairingSecret(secret);
+            instance.setPairingSecret(secret);
             return this;
         }
     }
@@ -181,7 +181,7 @@ public final class Pairingmessage$PairingMessage
     }
 
     public static Pairingmessage$PairingMessage.PairingMessageBuilder newBuilder() {
-        return (Pairingmessage$PairingMessage.PairingMessageBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     public static Pairingmessage$PairingMessage parseFrom(byte[] data) throws InvalidProtocolBufferException {

@@ -26,13 +26,13 @@ public final class Pairingmessage$PairingOption
 
         public PairingOptionBuilder setEncoding(Pairingmessage$PairingEncoding value) {
             copyOnWrite();
-            ((Pairingmessage$PairingOption) instance).setEncoding(value);
+            instance.setEncoding(value);
             return this;
         }
 
         public PairingOptionBuilder setRole(RoleType value) {
             copyOnWrite();
-            ((Pairingmessage$PairingOption) instance).setRole(value);
+            instance.setRole(value);
             return this;
         }
     }
@@ -69,7 +69,7 @@ public final class Pairingmessage$PairingOption
     }
 
     public static Pairingmessage$PairingOption.PairingOptionBuilder newBuilder() {
-        return (Pairingmessage$PairingOption.PairingOptionBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     @Override

@@ -26,13 +26,13 @@ public final class Pairingmessage$PairingRequest
 
         public PairingRequestBuilder setServiceName(String value) {
             copyOnWrite();
-            ((Pairingmessage$PairingRequest) instance).setServiceName(value);
+            instance.setServiceName(value);
             return this;
         }
 
         public PairingRequestBuilder setClientName(String value) {
             copyOnWrite();
-            ((Pairingmessage$PairingRequest) instance).setClientName(value);
+            instance.setClientName(value);
             return this;
         }
     }
@@ -71,7 +71,7 @@ public final class Pairingmessage$PairingRequest
     }
 
     public static Pairingmessage$PairingRequest.PairingRequestBuilder newBuilder() {
-        return (Pairingmessage$PairingRequest.PairingRequestBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     @Override

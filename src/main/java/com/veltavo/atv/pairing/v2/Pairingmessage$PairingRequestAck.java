@@ -49,7 +49,7 @@ public final class Pairingmessage$PairingRequestAck
     }
 
     public static Pairingmessage$PairingRequestAck.PairingRequestAckBuilder newBuilder() {
-        return (Pairingmessage$PairingRequestAck.PairingRequestAckBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     public static Pairingmessage$PairingRequestAck parseDelimitedFrom(InputStream input) throws InvalidProtocolBufferException {
@@ -115,7 +115,7 @@ public final class Pairingmessage$PairingRequestAck
     }
 
     public static Pairingmessage$PairingRequestAck.PairingRequestAckBuilder newBuilder(Pairingmessage$PairingRequestAck pairingRequestAck) {
-        return (Pairingmessage$PairingRequestAck.PairingRequestAckBuilder) DEFAULT_INSTANCE.createBuilder(pairingRequestAck);
+        return DEFAULT_INSTANCE.createBuilder(pairingRequestAck);
     }
 
     public static Pairingmessage$PairingRequestAck parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {

@@ -34,7 +34,7 @@ public final class Pairingmessage$PairingSecret
 
         public PairingSecretBuilder setSecret(ByteString secret) {
             copyOnWrite();
-            ((Pairingmessage$PairingSecret) instance).setSecret(secret);
+            instance.setSecret(secret);
             return this;
         }
     }
@@ -46,8 +46,7 @@ public final class Pairingmessage$PairingSecret
     }
 
     private Pairingmessage$PairingSecret() {
-        ByteString empty = ByteString.EMPTY;
-        this.secret_ = empty;
+        this.secret_ = ByteString.EMPTY;
     }
 
     private void clearSecret() {
@@ -59,7 +58,7 @@ public final class Pairingmessage$PairingSecret
     }
 
     public static Pairingmessage$PairingSecret.PairingSecretBuilder newBuilder() {
-        return (Pairingmessage$PairingSecret.PairingSecretBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     public static Pairingmessage$PairingSecret parseDelimitedFrom(InputStream input) throws InvalidProtocolBufferException {
@@ -112,7 +111,7 @@ public final class Pairingmessage$PairingSecret
     }
 
     public static Pairingmessage$PairingSecret.PairingSecretBuilder newBuilder(Pairingmessage$PairingSecret pairingSecret) {
-        return (Pairingmessage$PairingSecret.PairingSecretBuilder) DEFAULT_INSTANCE.createBuilder(pairingSecret);
+        return DEFAULT_INSTANCE.createBuilder(pairingSecret);
     }
 
     public static Pairingmessage$PairingSecret parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
