@@ -1,6 +1,6 @@
 package app.collections
 
-fun <T> Array<out T>.asList2(): List<T> = ArraysUtil.asList(this)
+fun <T> Array<out T>.asList(): List<T> = ArraysUtil.asList(this)
 
 /**
  * Copies [startIndex, endIndex), e.g. 2 to 5 copies 3 elements; out-of-range bounds throw.

@@ -12,4 +12,4 @@ fun <T> Array<out T>.copyToArrayOfAny(isVarargs: Boolean): Array<Any?> =
 		else
 			Arrays.copyOf(this, this.size, Array<Any?>::class.java)
 
-fun <T> T.singletonList2(): List<T> = Collections.singletonList<T>(this)
+fun <T> T.singletonList(): List<T> = Collections.singletonList<T>(this)

@@ -9,9 +9,11 @@ import android.os.Bundle
 import android.os.VibrationEffect
 import android.os.Vibrator
 
-import b.a.a.e.a_2
-import b.a.a.e.b_2
-import b.a.a.e.c_2
+import com.burgstaller.okhttp.AuthenticationCacheInterceptor
+import com.burgstaller.okhttp.CachingAuthenticatorDecorator
+import com.burgstaller.okhttp.digest.CachingAuthenticator
+import com.burgstaller.okhttp.digest.Credentials
+import com.burgstaller.okhttp.digest.DigestAuthenticator
 
 import com.veltavo.R
 import com.veltavo.dialog.DialogUtils
@@ -159,11 +161,11 @@ object Utils {
             val sslSocketFactory = sslContext.socketFactory
             val builder = OkHttpClient.Builder()
             if (user != "" && password != "") {
-                val basicAuthenticator = b_2(user, password)
-                val authenticator = c_2(basicAuthenticator)
-                val authCache = ConcurrentHashMap<String, a_2>()
-                builder.authenticator(b.a.a.c_2(authenticator, authCache))
-                builder.addInterceptor(b.a.a.a_2(authCache))
+                val credentials = Credentials(user, password)
+                val authenticator = DigestAuthenticator(credentials)
+                val authCache = ConcurrentHashMap<String, CachingAuthenticator>()
+                builder.authenticator(CachingAuthenticatorDecorator(authenticator, authCache))
+                builder.addInterceptor(AuthenticationCacheInterceptor(authCache))
             }
             builder.sslSocketFactory(sslSocketFactory, trustAllCerts[0] as X509TrustManager)
             builder.hostnameVerifier(HostnameVerifier { _, _ -> true })

@@ -1,6 +1,6 @@
 package com.veltavo.dialog
 
-import a.l.a.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import android.app.AlertDialog
 import android.content.Context
@@ -62,7 +62,7 @@ class DialogPhilips(val context: Context?) {
                         .testCode { result: Boolean ->
                             if (result) {
                                 val intent = Intent("com.remote.universal.INIT_PHILIPS_ANDROID")
-                                context?.let { a_2.b(it).d(intent) }
+                                context?.let { LocalBroadcastManager.getInstance(it).sendBroadcast(intent) }
                                 dialog.dismiss()
                             } else {
                                 input.setText("")
