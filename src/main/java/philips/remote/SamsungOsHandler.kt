@@ -33,11 +33,11 @@ class SamsungOsHandler(context: Context, private val ip: String) : SamsungRemote
     init {
         // Android refuses network calls on the main thread, so the constructor returns before the
         // socket is open.
-        Thread { connect(ip) }.start()
+        Thread { connect() }.start()
     }
 
     @Synchronized
-    private fun connect(ip: String) {
+    private fun connect() {
         if (output != null) return
         try {
             val socket = Socket(ip, 55000)
@@ -66,7 +66,7 @@ class SamsungOsHandler(context: Context, private val ip: String) : SamsungRemote
         // Each key gets its own thread, so two quick presses may leave in either order.
         Thread {
             try {
-                connect(ip)
+                connect()
                 output?.let { write(it, byteArrayOf(0x00, 0x00, 0x00) + field(encode(key))) }
             } catch (e: Exception) {
                 output = null

@@ -28,11 +28,11 @@ class TcpRemoteControl(private val host: String) : RemoteControl {
     init {
         // Connecting runs on its own thread because Android rejects network calls on the main
         // thread. The constructor therefore returns before the socket is open.
-        Thread { connect(host) }.start()
+        Thread { connect() }.start()
     }
 
     @Synchronized
-    private fun connect(host: String) {
+    private fun connect() {
         // A writer that still works is kept. PrintWriter never throws IOException: a broken
         // connection only sets its error flag, which checkError reads.
         if (writer?.checkError() == false) return
@@ -64,7 +64,7 @@ class TcpRemoteControl(private val host: String) : RemoteControl {
         try {
             // Waits for a connect under way, or opens a missing or broken connection again. If
             // that fails too, the command is dropped.
-            connect(host)
+            connect()
             writer?.println(command)
             writer?.flush()
         } catch (e: Exception) {
